@@ -1,0 +1,30 @@
+package de.torrono.firebird_konvertierungs_tool.config;
+
+import de.torrono.firebird_konvertierungs_tool.config.controller.CustomDatabaseConfigController;
+
+import java.util.Comparator;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class CustomDatabaseConfig extends DatabaseConfig implements Comparable<CustomDatabaseConfig> {
+
+    private boolean backupRestore;
+    private boolean rebuildOld;
+    private boolean udfConvert;
+
+    public CustomDatabaseConfig() {
+        controller = new CustomDatabaseConfigController(this);
+    }
+
+    @Override
+    public int compareTo(CustomDatabaseConfig o) {
+        return Comparator.nullsFirst(
+                Comparator.comparing(DatabaseConfig::getSourceServer)
+                        .thenComparing(DatabaseConfig::getDatabasePath)
+        ).compare(this, o);
+    }
+
+}

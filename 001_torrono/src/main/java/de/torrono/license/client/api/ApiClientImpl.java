@@ -1,0 +1,171 @@
+package de.torrono.license.client.api;
+
+import com.fasterxml.jackson.core.JacksonException;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.torrono.license.client.Const;
+import de.torrono.license.client.data.Info;
+import de.torrono.license.client.data.dto.LicenseValueTimeRelatedDTO;
+import de.torrono.license.client.data.dto.LicenseValueTimeRelatedDeletionDTO;
+import de.torrono.license.client.data.dto.SyncLicenseValueMonthlyDTO;
+import de.torrono.license.client.exceptions.CustomException;
+import de.torrono.license.client.http.HttpClient;
+import de.torrono.license.client.http.HttpRequest;
+import de.torrono.license.client.http.HttpResponse;
+
+import java.net.URI;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+public class ApiClientImpl implements ApiClient {
+    private final HttpClient httpClient;
+    private final String productUsername;
+    private final char[] productPassword;
+    private final URI baseUrl;
+
+    public ApiClientImpl(HttpClient httpClient, String productUsername, char[] productPassword, URI baseUrl) {
+        this.httpClient = httpClient;
+        this.productUsername = productUsername;
+        this.productPassword = productPassword;
+        this.baseUrl = baseUrl;
+    }
+
+    private String okOrThrow(HttpResponse response) throws CustomException {
+        if (response.getStatusCode() == 200) {
+            return response.getBody();
+        } else if (response.getStatusCode() == 300) {
+            try {
+            LicenseName[] types = Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
+            if (Objects.nonNull(types) && types.length > 0)
+                throw CustomException.asMultipleChoice(types);
+            } catch (JsonProcessingException e) {
+                System.err.println(e.getLocalizedMessage());
+            }
+        }
+
+        if (Objects.nonNull(response.getBody())) {
+            System.err.println(response.getBody());
+
+            try {
+                Optional<String> opt = Optional.ofNullable(Const.OBJECT_MAPPER.readTree(response.getBody()))
+                        .map(j -> j.get("message"))
+                        .map(JsonNode::asText)
+                        .map(String::trim)
+                        .filter(Predicate.not(String::isEmpty));
+                if (opt.isPresent())
+                    throw CustomException.asHttp(response.getStatusCode(), opt.get());
+            } catch (JacksonException e) {
+                System.err.println(e.getLocalizedMessage());
+            }
+        }
+
+        throw CustomException.asHttp(response.getStatusCode());
+    }
+
+    @Override
+    public String refreshLicense(Info info, String installHash, String jwt) throws CustomException {
+        HttpRequest request = new HttpRequest();
+        request.setInfo(info);
+        request.setRefreshTokenHeader(jwt);
+        request.setInstallHashHeader(installHash);
+        request.setUri(URI.create(baseUrl.toString() + Const.REFRESH));
+
+        HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String downloadLicense(Info info, Integer serialNumber, int progNr, char[] password, String installHash) throws CustomException {
+        HttpRequest request = new HttpRequest();
+        request.setInfo(info);
+        request.setInstallHashHeader(installHash);
+        request.setSerialNumberHeader(serialNumber);
+        request.setLicensePasswordHeader(new String(password));
+        request.setUri(URI.create(baseUrl.toString() + Const.ACCOUNT + progNr));
+
+        HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String tmpDownloadLicense(Info info, Integer serialNumber, int progNr, char[] password) throws CustomException {
+        HttpRequest request = new HttpRequest();
+        request.setInfo(info);
+        request.setSerialNumberHeader(serialNumber);
+        request.setLicensePasswordHeader(new String(password));
+        request.setUri(URI.create(baseUrl.toString() + Const.ACCOUNT + progNr));
+
+        HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String syncLicenseValueMonthly(Info info, String installHash, String jwt, SyncLicenseValueMonthlyDTO syncLicenseValueMonthlyDTO, boolean add) throws CustomException {
+        try {
+            byte[] data = Const.OBJECT_MAPPER.writeValueAsBytes(syncLicenseValueMonthlyDTO);
+
+            HttpRequest request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setInfo(info);
+            request.setUri(
+                    URI.create(baseUrl.toString() + Const.SYNC_LICENSE_VALUE_MONTHLY + (add ? "?option=ADD" : "?option=OVERRIDE"))
+            );
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+
+            HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+            return okOrThrow(response);
+
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(SyncLicenseValueMonthlyDTO.class);
+        }
+    }
+
+    @Override
+    public String addOrUpdateTimeRelatedValue(Info info, String installHash, String jwt, LicenseValueTimeRelatedDTO dto) throws CustomException {
+        try {
+            byte[] data = Const.OBJECT_MAPPER.writeValueAsBytes(dto);
+
+            HttpRequest request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setInfo(info);
+            request.setUri(URI.create(baseUrl.toString() + Const.TIME_RELATED_UPDATE));
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+
+            HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+            return okOrThrow(response);
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(LicenseValueTimeRelatedDTO.class);
+        }
+
+    }
+
+    @Override
+    public String deleteTimeRelatedValue(Info info, String installHash, String jwt, LicenseValueTimeRelatedDeletionDTO dto) throws CustomException {
+        try {
+            byte[] data = Const.OBJECT_MAPPER.writeValueAsBytes(dto);
+
+            HttpRequest request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setInfo(info);
+            request.setUri(URI.create(baseUrl.toString() + Const.TIME_RELATED_DELETE));
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+
+            HttpResponse response = httpClient.send(request, productUsername, productPassword);
+
+            return okOrThrow(response);
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(LicenseValueTimeRelatedDTO.class);
+        }
+
+    }
+}

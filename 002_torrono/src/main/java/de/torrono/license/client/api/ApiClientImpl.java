@@ -1,0 +1,152 @@
+package de.torrono.license.client.api;
+
+import com.fasterxml.jackson.core.JacksonException;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.torrono.license.client.Const;
+import de.torrono.license.client.data.dto.LicenseValueTimeRelatedDTO;
+import de.torrono.license.client.data.dto.LicenseValueTimeRelatedDeletionDTO;
+import de.torrono.license.client.data.dto.SyncLicenseValueMonthlyDTO;
+import de.torrono.license.client.exceptions.CustomException;
+import de.torrono.license.client.http.HttpClient;
+import de.torrono.license.client.http.HttpRequest;
+import de.torrono.license.client.http.HttpResponse;
+
+import java.net.URI;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+public class ApiClientImpl implements ApiClient {
+    private final HttpClient httpClient;
+    private final String productUsername;
+    private final char[] productPassword;
+    private final URI baseUrl;
+
+    public ApiClientImpl(HttpClient httpClient, String productUsername, char[] productPassword, URI baseUrl) {
+        this.httpClient = httpClient;
+        this.productUsername = productUsername;
+        this.productPassword = productPassword;
+        this.baseUrl = baseUrl;
+    }
+
+    private String okOrThrow(HttpResponse response) throws CustomException {
+        if (response.getStatusCode() == Const.HTTP_STATUS_OK) {
+            return response.getBody();
+        }
+        if (response.getStatusCode() == Const.HTTP_STATUS_MULTIPLE_CHOICES) {
+            try {
+                final var types = Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
+                if (Objects.nonNull(types) && types.length > 0) {
+                    throw CustomException.asMultipleChoice(types);
+                }
+            } catch (JsonProcessingException e) {
+                System.err.println(e.getLocalizedMessage());
+            }
+        }
+        if (Objects.nonNull(response.getBody())) {
+            System.err.println(response.getBody());
+            try {
+                final var opt = Optional.ofNullable(Const.OBJECT_MAPPER.readTree(response.getBody()))
+                        .map(j -> j.get("message")).map(JsonNode::asText).map(String::trim)
+                        .filter(Predicate.not(String::isEmpty));
+                if (opt.isPresent())
+                    throw CustomException.asHttp(response.getStatusCode(), opt.get());
+            } catch (JacksonException e) {
+                System.err.println(e.getLocalizedMessage());
+            }
+        }
+        throw CustomException.asHttp(response.getStatusCode());
+    }
+
+    @Override
+    public String refreshLicense(String productAbbreviation, String productVersion, String installHash, String jwt, String oem) throws CustomException {
+        final var request = new HttpRequest();
+        request.setProductAbbreviationHeader(productAbbreviation);
+        request.setProductVersionHeader(productVersion);
+        request.setRefreshTokenHeader(jwt);
+        request.setInstallHashHeader(installHash);
+        request.setUri(URI.create(baseUrl.toString() + Const.REFRESH));
+        request.setLicenseOemHeader(oem);
+        final var response = httpClient.send(request, productUsername, productPassword);
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String downloadLicense(String productAbbreviation, String productVersion, String licenseVersion, Integer serialNumber, int progNr, char[] password, String installHash, String oem) throws CustomException {
+        final var request = new HttpRequest();
+        request.setProductAbbreviationHeader(productAbbreviation);
+        request.setProductVersionHeader(productVersion);
+        request.setInstallHashHeader(installHash);
+        request.setLicenseVersionHeader(licenseVersion);
+        request.setSerialNumberHeader(serialNumber);
+        request.setLicensePasswordHeader(new String(password));
+        request.setUri(URI.create(baseUrl.toString() + Const.ACCOUNT + progNr));
+        request.setLicenseOemHeader(oem);
+        final var response = httpClient.send(request, productUsername, productPassword);
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String tmpDownloadLicense(String productAbbreviation, String productVersion, String licenseVersion, Integer serialNumber, int progNr, char[] password, String oem) throws CustomException {
+        final var request = new HttpRequest();
+        request.setProductAbbreviationHeader(productAbbreviation);
+        request.setProductVersionHeader(productVersion);
+        request.setLicenseVersionHeader(licenseVersion);
+        request.setSerialNumberHeader(serialNumber);
+        request.setLicensePasswordHeader(new String(password));
+        request.setUri(URI.create(baseUrl.toString() + Const.ACCOUNT + progNr));
+        request.setLicenseOemHeader(oem);
+        final var response = httpClient.send(request, productUsername, productPassword);
+        return okOrThrow(response);
+    }
+
+    @Override
+    public String syncLicenseValueMonthly(String installHash, String jwt, SyncLicenseValueMonthlyDTO syncLicenseValueMonthlyDTO, boolean add) throws CustomException {
+        try {
+            final var data = Const.OBJECT_MAPPER.writeValueAsBytes(syncLicenseValueMonthlyDTO);
+            final var request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setUri(URI.create(baseUrl.toString() + Const.SYNC_LICENSE_VALUE_MONTHLY + (add ? "?option=ADD" : "?option=OVERRIDE")));
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+            final var response = httpClient.send(request, productUsername, productPassword);
+            return okOrThrow(response);
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(SyncLicenseValueMonthlyDTO.class);
+        }
+    }
+
+    @Override
+    public String addOrUpdateTimeRelatedValue(String installHash, String jwt, LicenseValueTimeRelatedDTO dto) throws CustomException {
+        try {
+            final var data = Const.OBJECT_MAPPER.writeValueAsBytes(dto);
+            final var request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setUri(URI.create(baseUrl.toString() + Const.TIME_RELATED_UPDATE));
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+            final var response = httpClient.send(request, productUsername, productPassword);
+            return okOrThrow(response);
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(LicenseValueTimeRelatedDTO.class);
+        }
+    }
+
+    @Override
+    public String deleteTimeRelatedValue(final String installHash, final String jwt, final LicenseValueTimeRelatedDeletionDTO dto) throws CustomException {
+        try {
+            final var data = Const.OBJECT_MAPPER.writeValueAsBytes(dto);
+            final var request = new HttpRequest();
+            request.setInstallHashHeader(installHash);
+            request.setRefreshTokenHeader(jwt);
+            request.setUri(URI.create(baseUrl.toString() + Const.TIME_RELATED_DELETE));
+            request.setBody(data, HttpRequest.HttpUpdateMethod.POST, "application/json");
+            final var response = httpClient.send(request, productUsername, productPassword);
+            return okOrThrow(response);
+        } catch (JsonProcessingException e) {
+            throw CustomException.asFailedToParseObjectToJson(LicenseValueTimeRelatedDTO.class);
+        }
+    }
+}

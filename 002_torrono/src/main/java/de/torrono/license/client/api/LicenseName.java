@@ -1,0 +1,4 @@
+package de.torrono.license.client.api;
+
+public record LicenseName(int serialNumber, String name) {
+}

@@ -1,0 +1,35 @@
+package de.torrono.license.client.api;
+
+import de.torrono.license.client.exceptions.CustomException;
+
+public interface ApiClient {
+
+  String refreshLicense(
+      String productAbbreviation,
+      String productVersion,
+      String installHash,
+      String jwt,
+      String oem)
+      throws CustomException;
+
+  String downloadLicense(
+      String productAbbreviation,
+      String productVersion,
+      String licenseVersion,
+      Integer serialNumber,
+      int progNr,
+      char[] password,
+      String installHash,
+      String oem)
+      throws CustomException;
+
+  String tmpDownloadLicense(
+      String productAbbreviation,
+      String productVersion,
+      String licenseVersion,
+      Integer serialNumber,
+      int progNr,
+      char[] password,
+      String oem)
+      throws CustomException;
+}
