@@ -2,6 +2,7 @@ package de.torrono.license.client.command_runner;
 
 import de.torrono.license.client.api.ApiClient;
 import de.torrono.license.client.data.Config;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.AddOrUpdateLicenseValueTimeRelatedCommand;
@@ -49,7 +50,7 @@ public class AddOrUpdateLicenseValueTimeRelatedCommandRunner extends CommandRunn
 
     String sendData(String intallHash, String jwt) throws CustomException {
         LicenseValueTimeRelatedDTO dto = AddOrUpdateLicenseValueTimeRelatedMapper.toDTO(command);
-        return apiClient.addOrUpdateTimeRelatedValue(intallHash, jwt, dto);
+        return apiClient.addOrUpdateTimeRelatedValue(Info.from(command), intallHash, jwt, dto);
     }
 
 

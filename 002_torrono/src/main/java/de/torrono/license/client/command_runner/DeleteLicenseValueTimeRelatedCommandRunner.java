@@ -2,6 +2,7 @@ package de.torrono.license.client.command_runner;
 
 import de.torrono.license.client.api.ApiClient;
 import de.torrono.license.client.data.Config;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.DeleteLicenseValueTimeRelatedCommand;
@@ -49,7 +50,7 @@ public class DeleteLicenseValueTimeRelatedCommandRunner extends CommandRunner {
 
     public String sendData(String installHash, String jwt) throws CustomException {
         LicenseValueTimeRelatedDeletionDTO dto = DeleteLicenseValueTimeRelatedMapper.toDTO(command);
-        return apiClient.deleteTimeRelatedValue(installHash, jwt, dto);
+        return apiClient.deleteTimeRelatedValue(Info.from(command), installHash, jwt, dto);
     }
 
 

@@ -3,6 +3,7 @@ package de.torrono.license.client.command_runner;
 import de.torrono.license.client.api.ApiClient;
 import de.torrono.license.client.config.ConfigService;
 import de.torrono.license.client.data.Config;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.DownloadCommand;
@@ -53,9 +54,8 @@ public class DownloadLicenseCommandRunner extends CommandRunner {
             // license file path.
             LicenseFileUtils.createIfNotFound(jwtFile);
             String installHash = installHashService.hash(jwtFile);
-            String jwt = apiClient.downloadLicense(command.getProductAbbreviation(), command.getProductVersion(),
-                    command.getLicenseVersion(), command.getSerialNumber(), command.getProgNr(), command.getPassword(),
-                    installHash, command.getOem());
+            String jwt = apiClient.downloadLicense(Info.from(command), command.getSerialNumber(), command.getProgNr(),
+                    command.getPassword(), installHash);
             // Parsing first keeps an invalid download from being written to disk.
             Payloads pair = jwtParser.parse(jwt);
             lock.writeToFile(jwt);

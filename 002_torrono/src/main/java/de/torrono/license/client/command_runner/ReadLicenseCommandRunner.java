@@ -42,7 +42,7 @@ public class ReadLicenseCommandRunner extends CommandRunner {
         // An activatable license skips the install hash check and is activated with the current
         // hash instead.
         if (this.activator.canActivate(pair.payload())) {
-            this.activator.activate(pair.rawPayload(), installHash);
+            this.activator.activate(jwt, installHash);
         } else {
             this.check(pair.payload(), installHash);
         }

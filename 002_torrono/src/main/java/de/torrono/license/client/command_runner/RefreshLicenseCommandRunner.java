@@ -2,6 +2,7 @@ package de.torrono.license.client.command_runner;
 
 import de.torrono.license.client.api.ApiClient;
 import de.torrono.license.client.data.Config;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.Command;
@@ -52,8 +53,7 @@ public class RefreshLicenseCommandRunner extends CommandRunner {
             String installHash = installHashService.hash(jwtFile);
             this.check(oldPair.payload(), installHash);
             checkLicenseSystemFromIssuer(config, oldPair.payload());
-            String newJwt = apiClient.refreshLicense(command.getProductAbbreviation(), command.getProductVersion(),
-                    installHash, oldJwt, command.getOem());
+            String newJwt = apiClient.refreshLicense(Info.from(command), installHash, oldJwt);
             // The refreshed license is parsed before writing so a bad reply keeps the old file.
             Payloads newPair = jwtParser.parse(newJwt);
             lock.writeToFile(newJwt);

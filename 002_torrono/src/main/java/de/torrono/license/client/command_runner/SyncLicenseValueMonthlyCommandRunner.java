@@ -2,6 +2,7 @@ package de.torrono.license.client.command_runner;
 
 import de.torrono.license.client.api.ApiClient;
 import de.torrono.license.client.data.Config;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.SyncLicenseValueMonthlyCommand;
@@ -50,7 +51,7 @@ public class SyncLicenseValueMonthlyCommandRunner extends CommandRunner {
     public String sendData(String installHash, String jwt) throws CustomException {
         SyncLicenseValueMonthlyDTO syncLicenseValueMonthlyDTO = SyncLicenseValueMonthlyMapper.toDTO(command);
         // The final argument is always false for this runner.
-        return apiClient.syncLicenseValueMonthly(installHash, jwt, syncLicenseValueMonthlyDTO, false);
+        return apiClient.syncLicenseValueMonthly(Info.from(command), installHash, jwt, syncLicenseValueMonthlyDTO, false);
     }
 
     @Override

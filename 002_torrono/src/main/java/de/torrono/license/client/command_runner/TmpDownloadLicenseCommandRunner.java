@@ -1,6 +1,7 @@
 package de.torrono.license.client.command_runner;
 
 import de.torrono.license.client.api.ApiClient;
+import de.torrono.license.client.data.Info;
 import de.torrono.license.client.data.Payloads;
 import de.torrono.license.client.data.Result;
 import de.torrono.license.client.data.command.DownloadCommand;
@@ -26,8 +27,8 @@ public class TmpDownloadLicenseCommandRunner extends CommandRunner {
     public Result runCommand() throws CustomException {
         // No install hash is sent and no product or system checks run, since no local license file
         // is involved.
-        String jwt = apiClient.tmpDownloadLicense(command.getProductAbbreviation(), command.getProductVersion(), command.getLicenseVersion(),
-                command.getSerialNumber(), command.getProgNr(), command.getPassword(), command.getOem());
+        String jwt = apiClient.tmpDownloadLicense(Info.from(command), command.getSerialNumber(), command.getProgNr(),
+                command.getPassword());
         Payloads pair = jwtParser.parse(jwt);
         return Result.valid(pair.rawPayload());
     }

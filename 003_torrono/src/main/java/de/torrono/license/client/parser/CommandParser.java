@@ -1,6 +1,6 @@
 package de.torrono.license.client.parser;
 
-import de.torrono.license.client.data.Command;
+import de.torrono.license.client.data.command.Command;
 import de.torrono.license.client.exceptions.CustomException;
 
 import java.io.InputStream;
