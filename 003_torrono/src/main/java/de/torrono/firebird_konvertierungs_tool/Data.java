@@ -42,6 +42,10 @@ public class Data {
 
     @Getter
     @Setter
+    private static boolean rebuildOld;
+
+    @Getter
+    @Setter
     private static Path fbkRootPath;
 
     @Getter

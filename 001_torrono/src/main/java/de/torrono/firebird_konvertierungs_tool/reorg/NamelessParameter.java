@@ -43,12 +43,12 @@ public class NamelessParameter implements Comparable<NamelessParameter> {
       sb.append(type);
     }
 
-    if (!nullable) {
-      sb.append(" NOT NULL");
-    }
-
     if (nonNull(characterSet) && !characterSet.isBlank()) {
       sb.append(" CHARACTER SET ").append(characterSet);
+    }
+
+    if (!nullable) {
+      sb.append(" NOT NULL");
     }
 
     return sb.toString();

@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.utils;
 
+import com.sun.jna.Platform;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.WinReg;
 
@@ -36,6 +37,10 @@ public class RegistryUtils {
 	 */
 	public Set<Path> findGDIInstallLocations() {
 		var pathList = new TreeSet<Path>();
+
+		// Ohne Windows gibt es keine Registry und damit keine Installationspfade
+		if (!Platform.isWindows())
+			return pathList;
 
 		try {
 

@@ -37,7 +37,11 @@ public class Trigger implements Comparable<Trigger> {
     // triggerType must be set; a null value throws here.
     sb.append(triggerType.getSQL());
 
-    sb.append(" ON ").append(relationName).append(" POSITION ").append(position);
+    // POSITION goes before ON; database triggers have no relation
+    sb.append(" POSITION ").append(position);
+    if (nonNull(relationName)) {
+      sb.append(" ON ").append(relationName);
+    }
 
     sb.append("\n");
 

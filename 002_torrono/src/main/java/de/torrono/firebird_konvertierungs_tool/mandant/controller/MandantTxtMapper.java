@@ -347,12 +347,15 @@ public class MandantTxtMapper {
                 sb.append(DB_PASSWORD).append("=").append(encrypted).append(LINE_BREAK);
             } else if (mandantTxt.getPasswordCryptMethod() == MandantTxt.PasswordCryptMethod.AES) {
                 try {
+                    GDICryptUtils.enableByteEncoding(StandardCharsets.ISO_8859_1, StandardCharsets.UTF_8);
                     final SecretKey key = GDICryptUtils.generateKeyFromString(AES_KEY, "AES");
                     final IvParameterSpec iv = GDICryptUtils.generateIVFromString(AES_IV);
                     final String encrypted = GDICryptUtils.encrypt(mandantTxt.getPassword(), key, iv);
                     sb.append(DB_PASSWORD).append("=").append(encrypted).append(LINE_BREAK);
                 } catch (final Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    GDICryptUtils.disableByteEncoding();
                 }
             }
         }

@@ -115,6 +115,7 @@ public class DBConverterScene extends BaseScene {
                cfgList.forEach(cfg -> {
                    LOG.info("Konvertiere Datenbank {}", cfg.getValue().getSourceDatabaseConnectionInfo().getConnectionString());
                    Platform.runLater(() -> cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.LOADING));
+                   Platform.runLater(listView::refresh);
 
                    // Open Dialog
                    Platform.runLater(() -> {
@@ -219,6 +220,7 @@ public class DBConverterScene extends BaseScene {
                        convertLoadingPane.setStatus(EDBConverterGlyphStatus.SUCCESS);
 
                        cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.SUCCESS);
+                       listView.refresh();
                        itemIndex.getAndIncrement();
 
                        listView.getSelectionModel().selectNext();

@@ -32,12 +32,9 @@ import javafx.stage.Stage;
 import org.controlsfx.glyphfont.FontAwesome;
 import org.controlsfx.glyphfont.Glyph;
 
-import static de.torrono.firebird_konvertierungs_tool.Data.getDbConfigs;
-import static de.torrono.firebird_konvertierungs_tool.Data.getLastDirectory;
-import static de.torrono.firebird_konvertierungs_tool.Data.getServers;
-import static de.torrono.firebird_konvertierungs_tool.Data.setDbConfigs;
+import static de.torrono.firebird_konvertierungs_tool.Data.*;
 import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.PADDING_TRBL_10;
-import static de.torrono.firebird_konvertierungs_tool.utils.IconProvider.MAIN_ICON;
+import static de.torrono.firebird_konvertierungs_tool.utils.IconProvider.*;
 import static java.util.Objects.isNull;
 import static java.util.Objects.nonNull;
 import static javafx.geometry.Insets.EMPTY;
