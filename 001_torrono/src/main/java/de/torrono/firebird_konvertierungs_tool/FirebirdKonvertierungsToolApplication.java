@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool;
 
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.page.welcome.WelcomeScene;
 import de.torrono.firebird_konvertierungs_tool.utils.ApplicationCloseUtils;
 import de.torrono.firebird_konvertierungs_tool.utils.IconProvider;
@@ -27,10 +28,10 @@ public class FirebirdKonvertierungsToolApplication extends Application {
 
     @Override
     public void start(final Stage primaryStage) {
-        LOG.info("GDI Firebird-Konverter gestartet");
+        LOG.info("{} gestartet", StringConstants.APPLICATION_TITLE);
         PRIMARY_STAGE = primaryStage;
 
-        primaryStage.setTitle("GDI Firebird-Konverter");
+        primaryStage.setTitle(StringConstants.APPLICATION_TITLE);
         if (Objects.nonNull(IconProvider.MAIN_ICON)) {
             primaryStage.getIcons().add(IconProvider.MAIN_ICON);
         }

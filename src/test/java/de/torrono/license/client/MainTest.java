@@ -63,7 +63,7 @@ class MainTest {
             copyResource(command + ".json");
             pb.redirectInput(dir.resolve(command + ".json").toFile());
         }
-        pb.environment().put("PATH", Path.of("stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+        pb.environment().put("PATH", Path.of(System.getProperty("basedir", ""), "stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
         pb.environment().remove("LICENSE_CONF");
         Process process = pb.start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
