@@ -1,16 +1,32 @@
 package de.torrono.firebird_konvertierungs_tool.utils;
 
+import com.kichik.pecoff4j.ResourceDirectory;
+import com.kichik.pecoff4j.ResourceEntry;
+import com.kichik.pecoff4j.constant.ResourceType;
+import com.kichik.pecoff4j.io.DataReader;
+import com.kichik.pecoff4j.io.PEParser;
+import com.kichik.pecoff4j.resources.VersionInfo;
+import com.kichik.pecoff4j.util.ResourceHelper;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
+import com.sun.jna.platform.win32.VerRsrc;
 import com.sun.jna.platform.win32.VersionUtil;
+import com.sun.jna.platform.win32.WinDef;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.torrono.firebird_konvertierungs_tool.FileMetaInfo;
 import de.torrono.firebird_konvertierungs_tool.version.Version;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.TreeMap;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
@@ -35,7 +51,8 @@ public class ExeFileUtils {
         LOG.info("[{}] Ermittle Dateiversion", path);
 
         try {
-            val fileInfoStructure = VersionUtil.getFileVersionInfo(path.toString());
+            // Off Windows the fixed file info comes from the PE file itself (pecoff4j).
+            val fileInfoStructure = Platform.isWindows() ? VersionUtil.getFileVersionInfo(path.toString()) : readFixedFileInfo(path);
             val version = Version.of(
                     fileInfoStructure.getFileVersionMajor(),
                     fileInfoStructure.getFileVersionMinor(),
@@ -55,6 +72,9 @@ public class ExeFileUtils {
     public static FileMetaInfo getFileMetaInfo(@NonNull final Path path) {
         LOG.info("[{}] Versuche Metadaten auszulesen", path);
         try {
+            if (!Platform.isWindows()) {
+                return readFileMetaInfo(path);
+            }
             final com.sun.jna.platform.win32.Version WIN32_VERSION = com.sun.jna.platform.win32.Version.INSTANCE;
             final String exutablePathString = path.toString();
 
@@ -178,6 +198,57 @@ public class ExeFileUtils {
         }
 
         // Reached when there are no translations or none has usable strings.
+        return null;
+    }
+
+    /**
+     * Off Windows: reads the version resource from the PE file with pecoff4j. Like GetFileVersionInfoSize, a file
+     * without one fails with a RuntimeException.
+     */
+    private static VersionInfo readVersionInfo(final Path path) {
+        try {
+            final ResourceDirectory resources = PEParser.parse(path.toFile()).getImageData().getResourceTable();
+            val entries = Objects.isNull(resources) ? new ResourceEntry[0] : ResourceHelper.findResources(resources, ResourceType.VERSION_INFO);
+            if (entries.length == 0) {
+                throw new RuntimeException("No version resource in \"%s\"".formatted(path));
+            }
+            return VersionInfo.read(new DataReader(entries[0].getData()));
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static VerRsrc.VS_FIXEDFILEINFO readFixedFileInfo(final Path path) {
+        val fixedFileInfo = readVersionInfo(path).getFixedFileInfo();
+        val fileInfoStructure = new VerRsrc.VS_FIXEDFILEINFO();
+        fileInfoStructure.dwFileVersionMS = new WinDef.DWORD(Integer.toUnsignedLong(fixedFileInfo.getFileVersionMS()));
+        fileInfoStructure.dwFileVersionLS = new WinDef.DWORD(Integer.toUnsignedLong(fixedFileInfo.getFileVersionLS()));
+        return fileInfoStructure;
+    }
+
+    /**
+     * Off Windows, the same rules as the Windows path: the translations of "VarFileInfo\Translation" in order (a
+     * missing Translation fails), keys matched ignoring case as VerQueryValue does, the first translation with any of
+     * the five strings other than the original file name wins, else null.
+     */
+    private static FileMetaInfo readFileMetaInfo(final Path path) {
+        val versionInfo = readVersionInfo(path);
+        val translation = Optional.ofNullable(versionInfo.getVarFileInfo()).stream().flatMap(v -> v.getVars().stream())
+                .filter(v -> "Translation".equalsIgnoreCase(v.getKey())).findFirst()
+                .orElseThrow(() -> new RuntimeException("No translation in the version resource of \"%s\"".formatted(path)));
+        for (final int value : translation.getValues()) {
+            final String languageCode = String.format("%04x%04x", value & 0xFFFF, (value >> 16) & 0xFFFF);
+            final Map<String, String> strings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            Optional.ofNullable(versionInfo.getStringFileInfo()).stream().flatMap(i -> i.getTables().stream())
+                    .filter(t -> languageCode.equalsIgnoreCase(t.getKey())).findFirst()
+                    .ifPresent(t -> t.getStrings().forEach(p -> strings.putIfAbsent(p.getKey(), p.getValue())));
+            val metaInfo = new FileMetaInfo(strings.get("FileDescription"), strings.get("ProductName"), strings.get("CompanyName"),
+                    strings.get("InternalName"), strings.get("LegalCopyright"), strings.get("OriginalFileName"));
+            if (nonNull(metaInfo.fileDescription()) || nonNull(metaInfo.applicationName()) || nonNull(metaInfo.companyName())
+                    || nonNull(metaInfo.internalName()) || nonNull(metaInfo.legalCopyright())) {
+                return metaInfo;
+            }
+        }
         return null;
     }
 
