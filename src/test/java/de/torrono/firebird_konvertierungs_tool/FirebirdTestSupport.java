@@ -1,6 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,7 +11,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.regex.Matcher;
 import java.util.stream.Stream;
+
+import de.torrono.core.crypt.GDICrypt;
 
 import org.firebirdsql.management.FBManager;
 
@@ -80,5 +84,28 @@ public final class FirebirdTestSupport {
         try (Connection connection = connect(fdb); Statement statement = connection.createStatement()) {
             for (String sql : statements) statement.execute(sql);
         }
+    }
+
+    /**
+     * Copies the test product src/test/resources/products/NAME into the folder for the firebird user and sets the
+     * XOR-encoded DBPassword entries of its .txt files (Mandant, design) to SYSDBA's real password.
+     */
+    public static Path copyProduct(String name, Path folder) throws Exception {
+        Path source = Path.of(FirebirdTestSupport.class.getResource("/products/" + name).toURI());
+        Path target = folder.resolve(name);
+        String password = Matcher.quoteReplacement(GDICrypt.xorCrypt(password()));
+        try (Stream<Path> walk = Files.walk(source)) {
+            for (Path path : walk.toList()) {
+                Path copy = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(copy);
+                else Files.copy(path, copy);
+                giveToFirebird(copy);
+                if (copy.toString().endsWith(".txt")) {
+                    String text = Files.readString(copy, StandardCharsets.ISO_8859_1);
+                    Files.writeString(copy, text.replaceAll("(?m)^(\\S*DBPassword=).*$", "$1" + password), StandardCharsets.ISO_8859_1);
+                }
+            }
+        }
+        return target;
     }
 }
