@@ -62,9 +62,11 @@ public class RevertUtils {
 
 		try (var fs = FileSystems.newFileSystem(zipPathUri, Map.of()); var stream = Files.walk(fs.getPath(""))) {
 			stream.filter(Files::isRegularFile).forEach(source -> {
-				if (Objects.isNull(filter) || filter.test(source)) {
+				// Die Namen im Archiv sind die Originalpfade; ein absoluter Unix-Pfad verliert dort sein führendes "/",
+				// daher wird der Name gegen das Wurzelverzeichnis aufgelöst (ein Windows-Pfad "C:/..." bleibt, wie er ist)
+				var target = Path.of(File.separator).resolve(source.toString());
+				if (Objects.isNull(filter) || filter.test(target)) {
 					LOG.info("Datei {} wird wiederhergestellt", source);
-					var target = Path.of(source.toString());
 
 					try {
 						Files.copy(source, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);

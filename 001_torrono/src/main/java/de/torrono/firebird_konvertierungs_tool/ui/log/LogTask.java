@@ -41,21 +41,20 @@ public class LogTask extends Task<Void> {
 					if (fileSize != newFileSize) {
 						file.seek(fileSize);
 
-						StringBuilder builder = new StringBuilder();
+						var bytes = new java.io.ByteArrayOutputStream();
 						long transferred = 0;
 						byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 						int read;
 						// Reads until end of file (-1), so one poll takes everything appended so
-						// far, in 16 KiB chunks.
+						// far, in 16 KiB chunks; decoded as a whole, so no character is split.
 						while ((read = file.read(buffer, 0, DEFAULT_BUFFER_SIZE)) >= 0) {
-							builder.append(new String(buffer, 0, read, StandardCharsets.UTF_8));
+							bytes.write(buffer, 0, read);
 							transferred += read;
 						}
-						// The length is taken after reading, so the next poll resumes exactly
-						// where this one stopped.
-						fileSize = file.length();
+						// The next poll resumes exactly where this one stopped.
+						fileSize += transferred;
 
-						String text = builder.toString();
+						String text = bytes.toString(StandardCharsets.UTF_8);
 						// The callback runs on the JavaFX application thread because it updates UI
 						// nodes.
 						Platform.runLater(() -> updateCallback.accept(text));

@@ -685,7 +685,7 @@ public class DatabaseManager extends AbstractManager {
                     LEFT JOIN RDB$CHARACTER_SETS c
                         ON fa.RDB$CHARACTER_SET_ID = c.RDB$CHARACTER_SET_ID
                     WHERE fa.RDB$FUNCTION_NAME = ?
-                        AND fa.RDB$ARGUMENT_NAME = ?
+                        AND fa.RDB$ARGUMENT_NAME IS NOT DISTINCT FROM ?
                         AND fa.RDB$ARGUMENT_POSITION = ?
                     """.stripIndent())) {
                 for (Function function : functions) {
