@@ -487,13 +487,14 @@ public class ProductConverterScene extends BaseScene {
                         // Sonst Library_name prüfen ob leer ist
 
                     } else if ("GDI$DB01".equalsIgnoreCase(sessionEntry.sessionName()) || "GDI$DB02".equalsIgnoreCase(sessionEntry.sessionName())) {
-                        // DB01/DB02 sessions are redirected whenever a matching config exists. The
-                        // library name is set only when the target is version 5.0.
+                        // DB01/DB02 sessions are redirected to the target of their matching config
+                        // whenever one exists. The library name is set only when the target is
+                        // version 5.0.
                         if (configOpt.isPresent()) {
                             if (configOpt.get().getTargetServer().getVersion().matches(Version.of(5, 0))) {
-                                sessionManager.updateSessionEntry(sessionEntry.with(databaseConnectionInfo).withLibraryName("fbclient50.dll"));
+                                sessionManager.updateSessionEntry(sessionEntry.with(configOpt.get().getTargetDatabaseConnectionInfo()).withLibraryName("fbclient50.dll"));
                             } else {
-                                sessionManager.updateSessionEntry(sessionEntry.with(databaseConnectionInfo));
+                                sessionManager.updateSessionEntry(sessionEntry.with(configOpt.get().getTargetDatabaseConnectionInfo()));
                             }
 
                         } else {
