@@ -108,8 +108,10 @@ public class FileUtils
 	{
 		LOG.info("Durchsuche C:\\GDI");
 
-		// The try-with-resources closes the directory handle that Files.list holds open.
-		try (Stream<Path> stream = Files.list(Path.of("C:/GDI")))
+		// The try-with-resources closes the directory handle that Files.list holds open. Absolute
+		// (off Windows C:/GDI lies in the working folder), so the duplicate check of a product
+		// added by hand sees the same path as for a chosen folder.
+		try (Stream<Path> stream = Files.list(Path.of("C:/GDI").toAbsolutePath()))
 		{
 			return stream.filter(Files::isDirectory).collect(Collectors.toSet());
 		}
