@@ -33,8 +33,10 @@ class LogViewerStageTest {
         Stage stage = FxTestSupport.startApplication();
         Path log = Path.of("gdi-firebird-konverter.log");
         // the viewer reads the file in 16 KiB blocks: log "ü"s until one lies across a block border
+        // (each line spans a border; a leading "x" on every other line shifts the "ü"s by one byte)
+        int line = 0;
         do {
-            LogManager.getLogger(LogViewerStageTest.class).info("x".repeat((int) (Files.size(log) % 2)) + "ü".repeat(9000));
+            LogManager.getLogger(LogViewerStageTest.class).info("x".repeat(line++ % 2) + "ü".repeat(9000));
         } while (!straddlesBlockBorder(Files.readAllBytes(log)));
         onFx(() -> find(stage.getScene().getRoot(), Button.class, b -> "Protokoll".equals(b.getText())).orElseThrow().fire());
         WebView webView = onFx(() -> find(LogViewerStage.INSTANCE.getScene().getRoot(), WebView.class, w -> true).orElseThrow());
