@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.zip.ZipFile;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -45,7 +46,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Single databases converted on the Firebird 3.0 stand-in as the backup page starts it: open
- * connections (C9), conversion with and without rebuild (C10), revert from the ZIP (C12).
+ * connections (C9), conversion with and without rebuild and UDFs only in place (C10), revert from
+ * the ZIP (C12).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DBConverterSceneTest {
@@ -54,6 +56,7 @@ class DBConverterSceneTest {
     private static Path zip;
     private static Path fdbA;
     private static Path fdbB;
+    private static Path fdbC;
     private static Connection openConnection;
     private static long logStart;
 
@@ -83,12 +86,12 @@ class DBConverterSceneTest {
     }
 
     /** The database config as AddDBDialog builds it. */
-    private static CustomDatabaseConfig config(ServerInfo server, Path fdb, boolean rebuildOld) throws SQLException {
+    private static CustomDatabaseConfig config(ServerInfo server, Path fdb, boolean backupRestore, boolean rebuildOld) throws SQLException {
         CustomDatabaseConfig cfg = new CustomDatabaseConfig();
         cfg.setSourceServer(server);
         cfg.setTargetServer(server);
         cfg.setDatabasePath(fdb);
-        cfg.setBackupRestore(true);
+        cfg.setBackupRestore(backupRestore);
         cfg.setUdfConvert(true);
         cfg.setRebuildOld(rebuildOld);
         cfg.setSqlDialect(1);
@@ -101,8 +104,10 @@ class DBConverterSceneTest {
         folder = FirebirdTestSupport.folder("h6-converter");
         fdbA = folder.resolve("A.FDB");
         fdbB = folder.resolve("B.FDB");
+        fdbC = folder.resolve("C.FDB");
         createDatabase(fdbA);
         createDatabase(fdbB);
+        createDatabase(fdbC);
         openConnection = FirebirdTestSupport.connect(fdbA);
 
         FxTestSupport.startApplication();
@@ -114,7 +119,8 @@ class DBConverterSceneTest {
         server.getServerConnectionInfo().setPassword(FirebirdTestSupport.password());
         FBUtils.checkServerInfo(server);
         Data.setServers(List.of(server));
-        Data.setDbConfigs(List.of(config(server, fdbA, false), config(server, fdbB, true)));
+        // C: "Sichern & Wiederherstellen" off, UDFs converted in place (same server version)
+        Data.setDbConfigs(List.of(config(server, fdbA, true, false), config(server, fdbB, true, true), config(server, fdbC, false, false)));
 
         // "Speicherplatz": the .fbk files go into the folder named like the ZIP, which the user
         // lets the server write (BackupFolderSelectionScene's hint)
@@ -172,10 +178,10 @@ class DBConverterSceneTest {
         waitFor(() -> onFx(() -> !beenden.isDisabled()), Duration.ofMinutes(3));
         @SuppressWarnings("unchecked")
         ListView<GlyphStatusable<CustomDatabaseConfig>> list = node(ListView.class, l -> true);
-        assertEquals(List.of(EDBConverterGlyphStatus.SUCCESS, EDBConverterGlyphStatus.SUCCESS),
+        assertEquals(List.of(EDBConverterGlyphStatus.SUCCESS, EDBConverterGlyphStatus.SUCCESS, EDBConverterGlyphStatus.SUCCESS),
                 onFx(() -> list.getItems().stream().map(GlyphStatusable::getGlyphStatus).toList()));
 
-        for (Path fdb : List.of(fdbA, fdbB)) {
+        for (Path fdb : List.of(fdbA, fdbB, fdbC)) {
             // ABS (built in) and DOW dropped, STRLEN now PSQL, DIV kept: 3.0 has no UDR udf_compat (logged)
             assertEquals("DIV:1,STRLEN:0", query(fdb,
                     "SELECT TRIM(RDB$FUNCTION_NAME) || ':' || COALESCE(RDB$LEGACY_FLAG, 0) FROM RDB$FUNCTIONS ORDER BY 1"));
@@ -183,7 +189,10 @@ class DBConverterSceneTest {
             assertEquals("-1.0", query(fdb, "SELECT A FROM T"));
             assertEquals("VI BLINE 5.1.0", query(fdb, "SELECT SATZART || ' ' || IND1 || ' ' || F1 FROM GDIDEF"));
         }
-        assertTrue(Files.exists(zip));
+        // only the backed-up databases are moved into the ZIP; C stays at its path
+        try (ZipFile zipFile = new ZipFile(zip.toFile())) {
+            assertEquals(List.of("A.FDB", "B.FDB"), zipFile.stream().map(e -> Path.of(e.getName()).getFileName().toString()).sorted().toList());
+        }
         // only B is rebuilt on its source server (restoreOldFB) before the restore on the target
         assertEquals(List.of("[" + fdbB + "] Neuaufbau"), Files.readAllLines(Path.of("gdi-firebird-konverter.log")).stream()
                 .skip(logStart).filter(l -> l.endsWith("Neuaufbau")).map(l -> l.substring(l.lastIndexOf('['))).toList());

@@ -150,7 +150,8 @@ public class DBConverterScene extends BaseScene {
                        this.updateMessage(databasePath + " - Datenbankverbindungen trennen");
 
                        // Open connections are closed first. For a backup the source then runs in
-                       // single mode, and it is restarted normally before zipping.
+                       // single mode, and it is restarted normally before zipping. Without a backup
+                       // the database stays at its path and is converted in place.
                        databaseConfigController.shutdownSource();
 
                        // Backup if needed
@@ -163,11 +164,11 @@ public class DBConverterScene extends BaseScene {
                        // Start Server
                        databaseConfigController.startSource();
 
-                       // Zip Old Database
-                       databaseConfigController.zipOldDatabase();
-
                        // Restore and Rebuild if needed
                        if(databaseConfig.isBackupRestore()) {
+                           // Zip Old Database
+                           databaseConfigController.zipOldDatabase();
+
                            // Old Rebuild
                            if(databaseConfig.isRebuildOld()) {
                                LOG.info("[{}] Neuaufbau", databasePath);
