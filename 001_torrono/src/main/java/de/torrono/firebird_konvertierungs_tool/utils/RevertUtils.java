@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Logger;
 @UtilityClass
 public class RevertUtils {
 
-	private static final Logger LOG = LogManager.getLogger(ZipUtils.class);
+	private static final Logger LOG = LogManager.getLogger(RevertUtils.class);
 
 	/**
 	 * Gibt den Pfad eines Sicherungsarchives zurück, falls nur ein Archiv in der Zwischenablage hinterlegt wurde.

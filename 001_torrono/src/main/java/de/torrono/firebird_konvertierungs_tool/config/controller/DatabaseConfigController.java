@@ -497,17 +497,6 @@ abstract public class DatabaseConfigController {
     }
 
     /**
-     * Restores the backup into the target database
-     *
-     * @throws SQLException         SQL Exception
-     * @throws IOException          IO Exception
-     * @throws InterruptedException Interrupt occurred
-     */
-    public void restore() throws SQLException, IOException, InterruptedException {
-        FBUtils.restoreDatabase(this.databaseConfig.getTargetDatabaseConnectionInfo(), getDatabaseBackupPathAsString());
-    }
-
-    /**
      * Restores the backup into the source database
      *
      * @throws SQLException         SQL Exception

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * C11: the BLine test product (Mandant, DB01 and DB02 databases, design, lexikon, BLine.cfg) converted on the
- * Firebird 3.0 stand-in as the backup page starts it.
+ * Firebird 3.0 stand-in as the backup page starts it, with "Speicherplatz" and "Quelldatenbanken neuaufbauen".
  */
 class ProductConverterSceneTest {
 
@@ -139,9 +139,20 @@ class ProductConverterSceneTest {
         Path bline = prepareBLine("h7-product-converter", true);
         Path m1 = bline.resolve("Mandanten/M1");
         Path main = m1.resolve("BLine.fdb");
+        // "Speicherplatz": the .fbk files go into the folder named like the ZIP, which the user lets the server write
+        Data.setFbkBesideFdb(false);
+        Files.createDirectories(Data.getFbkRootPath());
+        FirebirdTestSupport.giveToFirebird(Data.getFbkRootPath());
+        Data.setRebuildOld(true);
+        long logStart = Files.readAllLines(Path.of("gdi-firebird-konverter.log")).size();
         onFx(() -> UIUtils.changeScene(ProductConverterScene.INSTANCE));
 
         assertEquals(List.of(EProductConverterGlyphStatus.SUCCESS), waitForEnd());
+        assertFalse(Files.exists(Data.getFbkRootPath()));
+        // each database is rebuilt on its source server (restoreOldFB) before the restore on the target
+        assertEquals(List.of(main, m1.resolve("BLine_DB01.fdb"), m1.resolve("BLine_DB02.fdb")).stream().map(p -> "[" + p + "] Neuaufbau").sorted().toList(),
+                Files.readAllLines(Path.of("gdi-firebird-konverter.log")).stream().skip(logStart)
+                        .filter(l -> l.endsWith("Neuaufbau")).map(l -> l.substring(l.lastIndexOf('['))).sorted().toList());
         // UDFs: STRLEN became PSQL, DIV stays legacy (3.0 has no UDR module: the ALTER is logged)
         assertEquals("DIV:1,STRLEN:0", query(main,
                 "SELECT TRIM(RDB$FUNCTION_NAME) || ':' || COALESCE(RDB$LEGACY_FLAG, 0) FROM RDB$FUNCTIONS ORDER BY 1"));

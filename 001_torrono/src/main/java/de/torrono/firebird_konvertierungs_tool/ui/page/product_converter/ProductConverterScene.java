@@ -26,6 +26,7 @@ import de.torrono.firebird_konvertierungs_tool.utils.session.SessionManager;
 import de.torrono.firebird_konvertierungs_tool.version.Version;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.List;
@@ -47,6 +48,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ListView;
 import javafx.scene.layout.Priority;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -122,6 +124,20 @@ public class ProductConverterScene extends BaseScene {
             @Override
             protected Void call() {
                 LOG.info("Starte Konvertierung");
+
+                // Create Folder for .fbk backups
+                if (!Data.isFbkBesideFdb() && Objects.nonNull(Data.getFbkRootPath())) {
+                    try {
+                        updateMessage("Erstelle Ordner \"" + Data.getFbkRootPath() + "\"");
+
+                        Files.createDirectories(Data.getFbkRootPath());
+                    } catch (IOException e) {
+                        updateMessage(e.getLocalizedMessage());
+
+                        LOG.error("Ordner \"" + Data.getFbkRootPath() + "\" konnte nicht erstellt werden", e);
+                    }
+                }
+
                 productList.forEach(product -> {
                     LOG.info("Konvertiere Produkt {} ({}) {}", product.getValue().getType().getFullName(), product.getValue().getVersion(), product.getValue().getPath());
                     // The status is changed on the worker thread, and the list is repainted on the
@@ -194,9 +210,24 @@ public class ProductConverterScene extends BaseScene {
                                         // Alte Datenbank als Zip speichern
                                         databaseConfigController.zipOldDatabase();
 
+                                        // Quelldatenbank neu aufbauen
+                                        if (Data.isRebuildOld()) {
+                                            LOG.info("[{}] Neuaufbau", databasePath);
+                                            updateMessage(databasePath + " - Datenbank Restore");
+                                            databaseConfigController.restoreOldFB();
+
+                                            databaseConfigController.shutdownSource();
+                                            databaseConfigController.startSourceInSingleMode();
+
+                                            updateMessage(databasePath + " - Datenbank Backup");
+                                            databaseConfigController.backup();
+
+                                            databaseConfigController.startSource();
+                                        }
+
                                         // Restore machen
                                         updateMessage(databasePath + " - Datenbank Restore");
-                                        databaseConfigController.restore();
+                                        databaseConfigController.restoreNewFB();
 
                                         // UDF -> UDR umwandeln
                                         updateMessage(databasePath + " - UDF Funktion zu UDR konvertieren");
@@ -294,6 +325,21 @@ public class ProductConverterScene extends BaseScene {
                     });
 
                 });
+
+                // Delete Firebird Backup Archive
+                if (!Data.isFbkBesideFdb() && Objects.nonNull(Data.getFbkRootPath())) {
+                    try {
+                        updateMessage("Lösche Ordner \"" + Data.getFbkRootPath() + "\"");
+
+                        LOG.info("Lösche Ordner \"" + Data.getFbkRootPath() + "\"");
+
+                        FileUtils.deleteDirectory(Data.getFbkRootPath().toFile());
+                    } catch (IOException e) {
+                        updateMessage(e.getLocalizedMessage());
+
+                        LOG.error("Ordner \"" + Data.getFbkRootPath() + "\" konnte nicht gelöscht werden", e);
+                    }
+                }
 
                 Platform.runLater(() -> nextButton.getButton().setDisable(false));
 
