@@ -46,10 +46,11 @@ class ConfigFileMapperTest {
         }
     }
 
+    /** Also keeps another key with its prefix, and a Windows-1252 character (the euro sign). */
     @Test
     void designTxtClosesEachServerBlockWithAnEmptyLine() throws Exception {
         String file = "BLine/Design/BLine_Design.txt";
-        assertEquals(text(file) + "\r\n", roundTrip(file, (source, copy) ->
+        assertEquals(text(file), roundTrip(file, (source, copy) ->
                 DesignTxtMapper.writeToFile(copy, DesignTxtMapper.readFromFile(source))));
     }
 

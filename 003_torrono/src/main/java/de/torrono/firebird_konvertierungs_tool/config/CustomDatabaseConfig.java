@@ -27,13 +27,13 @@ public class CustomDatabaseConfig extends DatabaseConfig implements Comparable<C
 
     /**
      * A null config sorts first. Otherwise configs are ordered by source server, then by database
-     * path.
+     * path, a missing one first.
      */
     @Override
     public int compareTo(CustomDatabaseConfig o) {
         return Comparator.nullsFirst(
-                Comparator.comparing(DatabaseConfig::getSourceServer)
-                        .thenComparing(DatabaseConfig::getDatabasePath)
+                Comparator.comparing(DatabaseConfig::getSourceServer, Comparator.nullsFirst(Comparator.naturalOrder()))
+                        .thenComparing(DatabaseConfig::getDatabasePath, Comparator.nullsFirst(Comparator.naturalOrder()))
         ).compare(this, o);
     }
 }

@@ -70,9 +70,13 @@ public class MandantTxtMapper {
                         builder.host(databaseServerPathInfo.host().toUpperCase());
                         builder.port(databaseServerPathInfo.port());
                         builder.databaseName(databaseServerPathInfo.databasePath());
+                    } else {
+                        // without host and port the name is kept as written
+                        builder.databaseNameFormat(MandantTxt.DatabaseNameFormat.TWO).databaseName(value).port(defaultPort).host(defaultHost);
                     }
                 } catch (final Exception ex) {
                     ex.printStackTrace();
+                    builder.databaseNameFormat(MandantTxt.DatabaseNameFormat.TWO).databaseName(value).port(defaultPort).host(defaultHost);
                 }
             } else if (value.contains("\\")) {
                 builder.databaseNameFormat(MandantTxt.DatabaseNameFormat.TWO);

@@ -250,7 +250,9 @@ public abstract class DatabaseConfigController {
                         continue;
                     }
                 }
-                // The first candidate whose version info loads ends the search.
+                // The first candidate whose version info loads ends the search and clears an
+                // earlier candidate's error.
+                databaseConfig.setSourceServerThrowable(null);
                 break;
             }
             // if the db dialect is '0' it means the server found for connection and the server the db was created on dont match
@@ -342,8 +344,8 @@ public abstract class DatabaseConfigController {
                     LOG.error(databaseConfig.getTargetServerThrowable());
                 }
             }
-            // This check runs whether or not a source server was found. It applies only to the
-            // main database.
+            // This check runs whether or not a source server was found, unless a source-server
+            // error returned above. It applies only to the main database.
             if (databaseConfig.isMainDatabase()) {
                 try {
                     loadDataVersionInfo();
@@ -362,7 +364,7 @@ public abstract class DatabaseConfigController {
         } else {
             databaseConfig.setTargetServer(null);
             databaseConfig.setTargetServerThrowable(
-                    new RuntimeException("Es konnte kein passender Firebird Zielserver f\u00fcr die Konvertierung auf dem Host \"" + getHost() + "\" gefunden werden")
+                    new RuntimeException("Es konnte kein passender Firebird Zielserver f\u00fcr die Konvertierung auf dem Host \"" + getTargetServerHost() + "\" gefunden werden")
             );
             LOG.error(databaseConfig.getTargetServerThrowable());
         }

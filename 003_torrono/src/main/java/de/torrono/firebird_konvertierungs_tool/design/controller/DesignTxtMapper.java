@@ -5,7 +5,6 @@ import de.torrono.firebird_konvertierungs_tool.constants.CharsetConstants;
 import de.torrono.firebird_konvertierungs_tool.design.DesignTxt;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -139,7 +138,7 @@ public class DesignTxtMapper {
     }
 
     public static DesignTxt readFromFile(@NonNull Path path) throws IOException {
-        List<String> lines = Files.readAllLines(path, StandardCharsets.ISO_8859_1);
+        List<String> lines = Files.readAllLines(path, CharsetConstants.CHARSET_WIN1252);
         DesignTxt designTxt = new DesignTxt();
         for (String line : lines) {
             String trimLine = line.trim();
@@ -179,7 +178,7 @@ public class DesignTxtMapper {
                     } else if (key.equalsIgnoreCase(LIBRARY_NAME)) {
                         parseLibraryName(designTxt, prefix, value);
                     } else {
-                        parseOtherProperty(designTxt, key, value);
+                        parseOtherProperty(designTxt, trimLine.substring(0, pos).trim(), value);
                     }
                 } else {
                     designTxt.getOtherLines().add(line);

@@ -20,6 +20,7 @@ import de.torrono.firebird_konvertierungs_tool.utils.UIUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,9 +150,12 @@ public class BackupFolderSelectionScene extends BaseScene {
 
     @Override
     public void update() {
-        // Only redraws the current rows. Sizes are recalculated when a path or an optimisation is
-        // chosen.
+        // Redraws the current rows. Sizes are recalculated when a path or an optimisation is
+        // chosen, and here, as the selection may have changed since.
         diskUsageTable.refresh();
+        if (pathProperty.isNotNull().get()) {
+            reloadDiskUsageTable();
+        }
     }
 
     private List<DiskUsage> getCalculatedSelectedBackupSpace() throws IOException {
@@ -224,8 +228,8 @@ public class BackupFolderSelectionScene extends BaseScene {
             } catch (IOException e) {
                 LOG.error("Fehler beim Berechnen der Speicherplatzaufteilung", e);
                 // forEach lambdas cannot throw checked exceptions, so the IOException leaves this
-                // method wrapped as a RuntimeException.
-                throw new RuntimeException(e);
+                // method wrapped as an UncheckedIOException.
+                throw new UncheckedIOException(e);
             }
         });
         return diskUsageList;
@@ -264,8 +268,15 @@ public class BackupFolderSelectionScene extends BaseScene {
             // Blocks the conversion if any affected drive would end up with no free space.
             nextButton.getButton().setDisable(diskUsageList.stream().anyMatch(diskUsage -> diskUsage.freeSpace().size() <= 0L));
             nextButton.setDisabledInfoText("Die benötigte Speicherkapazität für das Backup überschreitet die Speicherkapazität des ausgewählten Datenträgers");
-        } catch (IOException ex) {
+            // The chosen paths only reach Data when the space check passed.
+            if (!nextButton.getButton().isDisable() && pathProperty.isNotNull().get()) {
+                Data.setFbkRootPath(fbkRootPathProperty.get());
+                Data.setZipPath(pathProperty.get());
+            }
+        } catch (IOException | UncheckedIOException ex) {
             diskUsageTable.getItems().clear();
+            // No space was checked, so the conversion cannot start.
+            nextButton.getButton().setDisable(true);
             LOG.error(ex);
         }
     }

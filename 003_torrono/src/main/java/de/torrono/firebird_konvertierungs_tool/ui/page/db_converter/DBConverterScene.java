@@ -127,7 +127,10 @@ public class DBConverterScene extends BaseScene {
                 cfgList.forEach(cfg -> {
                     LOG.info("Konvertiere Datenbank {}", cfg.getValue().getSourceDatabaseConnectionInfo().getConnectionString());
 
-                    runLater(() -> cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.LOADING));
+                    runLater(() -> {
+                        convertLoadingPane.setStatus(EDBConverterGlyphStatus.LOADING);
+                        cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.LOADING);
+                    });
                     runLater(() -> {
                         final OpenConnectionsStage openConnectionsStage = new OpenConnectionsStage(semaphore, cfg.getValue());
                         openConnectionsStage.show();
@@ -195,16 +198,6 @@ public class DBConverterScene extends BaseScene {
                         throw new RuntimeException(e);
                     }
 
-                    if (!isFbkBesideFdb() && nonNull(getFbkRootPath())) {
-                        try {
-                            updateMessage("Lösche Ordner \"" + getFbkRootPath() + "\"");
-                            FileUtils.deleteDirectory(getFbkRootPath().toFile());
-                        } catch (IOException e) {
-                            updateMessage(e.getLocalizedMessage());
-                            LOG.error("Ordner \"" + getFbkRootPath() + "\" konnte nicht gelöscht werden", e);
-                        }
-                    }
-
                     runLater(() -> {
                         convertLoadingPane.setStatusText("Fertig");
                         convertLoadingPane.setStatus(EDBConverterGlyphStatus.SUCCESS);
@@ -213,6 +206,16 @@ public class DBConverterScene extends BaseScene {
                         listView.getSelectionModel().selectNext();
                     });
                 });
+
+                if (!isFbkBesideFdb() && nonNull(getFbkRootPath())) {
+                    try {
+                        updateMessage("Lösche Ordner \"" + getFbkRootPath() + "\"");
+                        FileUtils.deleteDirectory(getFbkRootPath().toFile());
+                    } catch (IOException e) {
+                        updateMessage(e.getLocalizedMessage());
+                        LOG.error("Ordner \"" + getFbkRootPath() + "\" konnte nicht gelöscht werden", e);
+                    }
+                }
 
                 // Only reached when every database converted without an exception.
                 runLater(() -> nextButton.getButton().setDisable(false));
