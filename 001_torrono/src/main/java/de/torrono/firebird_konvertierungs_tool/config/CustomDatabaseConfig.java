@@ -22,8 +22,8 @@ public class CustomDatabaseConfig extends DatabaseConfig implements Comparable<C
     @Override
     public int compareTo(CustomDatabaseConfig o) {
         return Comparator.nullsFirst(
-                Comparator.comparing(DatabaseConfig::getSourceServer)
-                        .thenComparing(DatabaseConfig::getDatabasePath)
+                Comparator.comparing(DatabaseConfig::getSourceServer, Comparator.nullsFirst(Comparator.naturalOrder()))
+                        .thenComparing(DatabaseConfig::getDatabasePath, Comparator.nullsFirst(Comparator.naturalOrder()))
         ).compare(this, o);
     }
 

@@ -21,7 +21,7 @@ public record DatabaseServerPathInfo(
         startPos = endPos + 1;
         endPos = input.indexOf(":");
 
-        if (endPos < 0 || endPos >= input.length() - 1) {
+        if (endPos < startPos || endPos >= input.length() - 1) {
             return null;
         }
 

@@ -93,7 +93,7 @@ public abstract class Product implements Comparable<Product> {
             return true;
         }
         if (Objects.nonNull(version)) {
-            return minProductVersion.compareTo(version) >= 0;
+            return version.compareTo(minProductVersion) >= 0;
         }
         return false;
     }

@@ -8,6 +8,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -59,6 +60,7 @@ public class RevertUtils {
 		LOG.info("Dateien aus ZIP-Archiv {} werden wiederhergestellt", zipPath);
 
 		var zipPathUri = new URI("jar:" + zipPath.toUri());
+		var failedFiles = new ArrayList<Path>();
 
 		try (var fs = FileSystems.newFileSystem(zipPathUri, Map.of()); var stream = Files.walk(fs.getPath(""))) {
 			stream.filter(Files::isRegularFile).forEach(source -> {
@@ -72,9 +74,13 @@ public class RevertUtils {
 						Files.copy(source, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
 					} catch (IOException e) {
 						LOG.error("Datei " + source + " konnte nicht wiederhergestellt werden", e);
+						failedFiles.add(target);
 					}
 				}
 			});
+		}
+		if (!failedFiles.isEmpty()) {
+			throw new IOException("Dateien konnten nicht wiederhergestellt werden: " + failedFiles);
 		}
 	}
 
@@ -98,6 +104,7 @@ public class RevertUtils {
 						UIUtils.alert(Alert.AlertType.INFORMATION, "Konvertierung zurücksetzen", "Dateien wurden wiederhergestellt").showAndWait();
 					} catch (Exception e1) {
 						LOG.error("Dateien aus ZIP-Archiv konnten nicht vollständig wiederhergestellt werden", e1);
+						UIUtils.alert(Alert.AlertType.ERROR, "Konvertierung zurücksetzen", "Dateien aus ZIP-Archiv konnten nicht vollständig wiederhergestellt werden, bitte prüfen Sie das Protokoll!").showAndWait();
 					}
 				});
 		} catch (Exception e) {

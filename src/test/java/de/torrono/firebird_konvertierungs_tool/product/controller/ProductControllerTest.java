@@ -62,6 +62,8 @@ class ProductControllerTest {
         assertEquals("2.4.1.0", product.getVersion().toString());
         assertTrue(product.getVersionThrowable().getMessage().contains("Mindestversion 3.9"));
         assertFalse(product.isSelectable());
+        assertFalse(product.isProductVersionConvertible());
+        assertTrue(ProductController.getByPath(copy("Fibu")).isProductVersionConvertible());
     }
 
     @Test

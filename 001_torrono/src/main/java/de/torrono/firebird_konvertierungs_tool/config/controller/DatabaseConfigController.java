@@ -289,7 +289,7 @@ abstract public class DatabaseConfigController {
 
             var errorMsg = "Es konnte kein passender Firebird Quellserver für die Konvertierung gefunden werden";
             // Each failed server clears the source and replaces the error, so after the loop only
-            // the last failure is kept.
+            // the last failure is kept, unless a later server succeeds.
             Consumer<Throwable> setException = (t) -> {
                 this.databaseConfig.setSourceServer(null);
                 this.databaseConfig.setSourceServerThrowable(
@@ -329,7 +329,9 @@ abstract public class DatabaseConfigController {
                         continue;
                     }
                 }
-                // Exit from loop on positive match (if SQLExceptions are occurring then match is negative)
+                // Exit from loop on positive match (if SQLExceptions are occurring then match is negative);
+                // an error of an earlier server no longer holds
+                this.databaseConfig.setSourceServerThrowable(null);
                 break;
             }
 
@@ -467,7 +469,7 @@ abstract public class DatabaseConfigController {
         } else {
             this.databaseConfig.setTargetServer(null);
             this.databaseConfig.setTargetServerThrowable(
-                    new RuntimeException("Es konnte kein passender Firebird Zielserver für die Konvertierung auf dem Host \"" + getHost() + "\" gefunden werden")
+                    new RuntimeException("Es konnte kein passender Firebird Zielserver für die Konvertierung auf dem Host \"" + getTargetServerHost() + "\" gefunden werden")
             );
             LOG.error(this.databaseConfig.getTargetServerThrowable());
         }

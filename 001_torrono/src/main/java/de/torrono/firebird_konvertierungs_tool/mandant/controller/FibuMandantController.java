@@ -1,6 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.mandant.controller;
 
 import de.torrono.firebird_konvertierungs_tool.File;
+import de.torrono.firebird_konvertierungs_tool.config.FibuGdiDatabaseConfig;
 import de.torrono.firebird_konvertierungs_tool.mandant.FibuMandant;
 import de.torrono.firebird_konvertierungs_tool.product.Fibu;
 
@@ -33,6 +34,10 @@ public class FibuMandantController extends MandantController {
 
         File<?> gdiGdb = new File<>();
         gdiGdb.setPath(gdiGdbPath);
+
+        FibuGdiDatabaseConfig firstConfig = new FibuGdiDatabaseConfig();
+        firstConfig.setDatabasePath(gdiGdb.getPath());
+        mandant.setFirstConfig(firstConfig);
 
         return mandant;
     }

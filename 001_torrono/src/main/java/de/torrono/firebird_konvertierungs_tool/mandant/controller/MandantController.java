@@ -87,7 +87,10 @@ public abstract class MandantController {
             for (DatabaseConfig databaseConfig : mandant.getDatabaseConfigList()) {
                 if (databaseConfig instanceof MandantTxtDatabaseConfig mandantTxtDatabaseConfig) {
                     MandantTxt mandantTxt = mandantTxtDatabaseConfig.getMandantTxt().getFile();
-                    serverConnectionInfoSet.add(map(mandantTxt));
+                    // A file that could not be read has no content and names no server.
+                    if (Objects.nonNull(mandantTxt)) {
+                        serverConnectionInfoSet.add(map(mandantTxt));
+                    }
                 }
             }
         }

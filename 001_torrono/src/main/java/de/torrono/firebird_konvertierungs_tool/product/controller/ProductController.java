@@ -212,8 +212,9 @@ public abstract class ProductController {
             designController.writeDesignTxt();
 
         } catch (IOException e) {
-            // Write failures are logged here and not passed on to the caller.
-            LOG.error("Fehler beim Aktualisieren von \"%s\"".formatted(product.getDesignTxt().getPath()));
+            // Write failures are logged here and passed on to the caller.
+            LOG.error("Fehler beim Aktualisieren von \"%s\"".formatted(product.getDesignTxt().getPath()), e);
+            throw e;
         }
     }
 

@@ -20,11 +20,15 @@ public class CheckBoxTableCell extends TableCell<ServerInfo, Boolean> {
         hBox.add(checkBox, Priority.NEVER);
 
         // Writes the checkbox state into the row's server. setSelected throws for an unsuitable
-        // server, so checking such a row throws from this listener.
+        // server, so checking such a row unchecks the box again.
         checkBox.selectedProperty().addListener((observable, oldValue, newValue) -> {
             ServerInfo server = getTableRow().getItem();
             if (Objects.nonNull(server)) {
-                server.setSelected(newValue);
+                try {
+                    server.setSelected(newValue);
+                } catch (RuntimeException e) {
+                    checkBox.setSelected(false);
+                }
             }
         });
     }

@@ -145,8 +145,9 @@ public class FileStoreDiskUsage extends VBox {
     public void setSegmentColor(EDiskUsageSegment segment, Color color) {
         this.colorSegmentMap.put(segment, color);
         // The callback reads the map each time a view is built. Setting a new callback instance
-        // changes the property, so the new color applies to views built from then on.
+        // changes the property, so both bars rebuild their views with the new color.
         this.diskUsageSegmentedBar.setSegmentViewFactory(this.getDiskUsageSegmentViewFactoryCallback());
+        this.totalDiskSpaceSegmentedBar.setSegmentViewFactory(this.getDiskUsageSegmentViewFactoryCallback());
     }
 
     /**

@@ -26,6 +26,7 @@ public class LogViewerScene extends Scene {
 	private final Thread thread;
 	private final LogTask logTask;
 	private Element textHtmlElement;
+	private final StringBuilder textBeforeLoad = new StringBuilder();
 
 	public LogViewerScene() {
 		super(new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_RIGHT));
@@ -37,13 +38,19 @@ public class LogViewerScene extends Scene {
 		vBox.add(webView, Priority.ALWAYS);
 		vBox.add(label, Priority.NEVER);
 
-		// The target element is only known after the page has loaded; until then it is null.
-		webView.getEngine().documentProperty().addListener((observable, oldValue, newValue) -> textHtmlElement = newValue.getElementById("text"));
+		// The target element is only known after the page has loaded; until then it is null and
+		// the text read so far is kept for it.
+		webView.getEngine().documentProperty().addListener((observable, oldValue, newValue) -> {
+			textHtmlElement = newValue.getElementById("text");
+			textHtmlElement.setTextContent(textBeforeLoad.toString());
+		});
 		webView.getEngine().loadContent(TextProvider.LOG_HTML_PAGE);
 
 		logTask = new LogTask(text -> {
-			// Nothing is appended before the page has loaded and the element is found.
-			if (Objects.nonNull(textHtmlElement)) {
+			// Before the page has loaded and the element is found, the text is kept for it.
+			if (Objects.isNull(textHtmlElement)) {
+				textBeforeLoad.append(text);
+			} else {
 				textHtmlElement.setTextContent(textHtmlElement.getTextContent() + text);
 				// Counts lines over the whole text, formatted with the locale's grouping
 				// separator.

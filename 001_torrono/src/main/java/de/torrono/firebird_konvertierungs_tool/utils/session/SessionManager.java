@@ -72,7 +72,7 @@ public class SessionManager extends AbstractManager
                 {
                     charset = DatabaseConnectionInfo.GdiCharset.valueOf(resultSet.getString(DB_CHARSET));
                 }
-                catch (final IllegalArgumentException e)
+                catch (final IllegalArgumentException | NullPointerException e)
                 {
                     charset = DatabaseConnectionInfo.GdiCharset.WIN1252;
                 }
@@ -158,7 +158,9 @@ public class SessionManager extends AbstractManager
                     DATABASE_NAME,
                     DB_USERNAME,
                     DB_PASSWORD,
-                    LIBRARY_NAME);
+                    LIBRARY_NAME,
+                    DB_SQL_DIALECT,
+                    DB_CHARSET);
 
             final Set<String> columns = databaseManager.getColumnList(SESSION_NAME);
             columns.retainAll(expectedColumns);

@@ -222,7 +222,7 @@ public abstract class ProductController {
      * The method also determines and sets the default Firebird version for the updated configuration.
      * I/O errors while writing the file are logged.
      *
-     * @throws IOException declared for callers; I/O errors during the update are caught and logged.
+     * @throws IOException if the design file cannot be read or written; it is logged first.
      */
     public void updateDesignTxt() throws IOException {
         // Requires a design.txt on the product, which readFromDisk ensures for products found by
@@ -279,7 +279,8 @@ public abstract class ProductController {
             // write file to disk
             designController.writeDesignTxt();
         } catch (final IOException e) {
-            LOG.error("Fehler beim Aktualisieren von \"%s\"".formatted(product.getDesignTxt().getPath()));
+            LOG.error("Fehler beim Aktualisieren von \"%s\"".formatted(product.getDesignTxt().getPath()), e);
+            throw e;
         }
     }
 

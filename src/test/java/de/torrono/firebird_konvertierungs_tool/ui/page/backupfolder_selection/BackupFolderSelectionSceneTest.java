@@ -70,6 +70,20 @@ class BackupFolderSelectionSceneTest {
         assertEquals(3 * Files.size(fdb), table.getItems().get(0).requiredSpace().size());
         assertEquals(Files.getFileStore(folder).toString(), table.getItems().get(0).diskName());
         assertFalse(start.isDisabled());
+        // the row and its size cells hold the disk usage they show
+        waitFor(() -> onFx(() -> find(table, MarkedTableRow.class, r -> table.getItems().get(0) == r.getItem()).isPresent()
+                && find(table, SpaceInfoTableCell.class, c -> !c.isEmpty()).isPresent()), Duration.ofSeconds(10));
+
+        // back on the database page a second database is added: coming back recalculates the sizes
+        Path fdb2 = folder.resolve("kunde2.fdb");
+        FirebirdTestSupport.createDatabase(fdb2);
+        CustomDatabaseConfig config2 = new CustomDatabaseConfig();
+        config2.setSourceServer(source);
+        config2.setTargetServer(config.getTargetServer());
+        config2.setDatabasePath(fdb2);
+        Data.setDbConfigs(List.of(config, config2));
+        onFx(() -> UIUtils.changeScene(scene));
+        assertEquals(3 * (Files.size(fdb) + Files.size(fdb2)), onFx(() -> table.getItems().get(0).requiredSpace().size()));
 
         onFx(start::fire);
         waitFor(() -> onFx(() -> stage.getScene() == DBConverterScene.INSTANCE), Duration.ofSeconds(10));

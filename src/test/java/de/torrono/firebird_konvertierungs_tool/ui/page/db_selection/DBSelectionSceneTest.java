@@ -85,5 +85,13 @@ class DBSelectionSceneTest {
         });
         assertTrue(Data.getDbConfigs().isEmpty());
         assertTrue(onFx(() -> table.getItems().isEmpty()));
+
+        // configs without a source server or a database path sort first
+        CustomDatabaseConfig noServer = new CustomDatabaseConfig();
+        noServer.setDatabasePath(fdb);
+        CustomDatabaseConfig noPath = new CustomDatabaseConfig();
+        noPath.setSourceServer(source);
+        Data.setDbConfigs(List.of(config, noPath, noServer));
+        assertEquals(List.of(noServer, noPath, config), Data.getDbConfigs());
     }
 }

@@ -84,5 +84,18 @@ public class FBServerValidateTaskTest {
         assertEquals(3, config.getVersionInfo().databaseDialect());
         assertEquals(DatabaseConnectionInfo.GdiCharset.UTF8, config.getVersionInfo().charset());
         assertTrue(product.getMandanten().get(0).isSelected());
+
+        // A server on the same host and port that is tried first and refuses the login: the next one is the source, without error.
+        ServerInfo refusing = new ServerInfo();
+        refusing.getServerConnectionInfo().setHost(source.getServerConnectionInfo().getHost());
+        refusing.getServerConnectionInfo().setPort(source.getServerConnectionInfo().getPort());
+        refusing.getServerConnectionInfo().setUsername("SYSDBA");
+        refusing.getServerConnectionInfo().setPassword("falsch");
+        refusing.setVersion(source.getVersion());
+        servers.add(0, refusing);
+        Data.setServers(servers);
+        product.getController().setupDatabaseConfig();
+        assertSame(source, config.getSourceServer());
+        assertEquals(List.of(), config.getController().getErrors());
     }
 }

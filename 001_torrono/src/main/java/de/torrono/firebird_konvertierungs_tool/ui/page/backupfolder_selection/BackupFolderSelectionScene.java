@@ -19,6 +19,7 @@ import de.torrono.firebird_konvertierungs_tool.utils.UIUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -206,6 +207,10 @@ public class BackupFolderSelectionScene extends BaseScene {
 	@Override
 	public void update() {
 		diskUsageTable.refresh();
+		// The selection may have changed since a path was chosen, so the sizes are recalculated.
+		if (pathProperty.isNotNull().get()) {
+			reloadDiskUsageTable();
+		}
 
 		if (Data.getDbConfigs().isEmpty()) {
 			rebuildOldCheckBox.setSelected(Data.isRebuildOld());
@@ -286,7 +291,7 @@ public class BackupFolderSelectionScene extends BaseScene {
 			} catch (IOException e) {
 				LOG.error("Fehler beim Berechnen der Speicherplatzaufteilung", e);
 				// Wrapped unchecked because the lambda cannot throw IOException.
-				throw new RuntimeException(e);
+				throw new UncheckedIOException(e);
 			}
 		});
 		return diskUsageList;
@@ -321,9 +326,10 @@ public class BackupFolderSelectionScene extends BaseScene {
 			// button.
 			nextButton.getButton().setDisable(diskUsageList.stream().anyMatch(diskUsage -> diskUsage.freeSpace().size() <= 0));
 			nextButton.setDisabledInfoText("Die benötigte Speicherkapazität für das Backup überschreitet die Speicherkapazität des ausgewählten Datenträgers");
-		} catch (IOException ex) {
-			// On failure the table is emptied and the button keeps its previous state.
+		} catch (IOException | UncheckedIOException ex) {
+			// On failure the table is emptied and the button is disabled, as no space was checked.
 			diskUsageTable.getItems().clear();
+			nextButton.getButton().setDisable(true);
 			LOG.error(ex);
 		}
 	}

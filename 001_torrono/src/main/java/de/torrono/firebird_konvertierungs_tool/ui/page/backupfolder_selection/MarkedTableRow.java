@@ -8,6 +8,7 @@ public class MarkedTableRow extends TableRow<DiskUsage> {
 
 	@Override
 	protected void updateItem(DiskUsage diskUsage, boolean empty) {
+		super.updateItem(diskUsage, empty);
 		// Red when free space is zero or negative, the same rule that disables the next button,
 		// otherwise green.
 		if (Objects.nonNull(diskUsage) && !empty) {

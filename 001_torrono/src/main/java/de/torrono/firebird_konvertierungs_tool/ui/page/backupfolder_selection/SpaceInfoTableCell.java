@@ -28,6 +28,7 @@ public class SpaceInfoTableCell extends TableCell<DiskUsage, SpaceInfo> {
      * null rows get no text, tooltip or style.
      */
     protected void updateItem(SpaceInfo item, boolean empty) {
+        super.updateItem(item, empty);
         if (!empty && item != null) {
           var tooltip = new Tooltip("%,d Bytes".formatted(item.size()));
           this.setTooltip(tooltip);

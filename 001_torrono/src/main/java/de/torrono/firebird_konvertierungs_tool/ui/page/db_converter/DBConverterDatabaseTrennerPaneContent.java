@@ -32,6 +32,7 @@ public class DBConverterDatabaseTrennerPaneContent {
     }
 
     public void setData(ObservableList<DBAccordionConverterElement> elementList) {
+        this.list.setAll(elementList);
         this.listView.setItems(elementList);
     }
 

@@ -114,7 +114,10 @@ public class DBConverterScene extends BaseScene {
                // Databases run one after another, each waiting for its own dialog to close.
                cfgList.forEach(cfg -> {
                    LOG.info("Konvertiere Datenbank {}", cfg.getValue().getSourceDatabaseConnectionInfo().getConnectionString());
-                   Platform.runLater(() -> cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.LOADING));
+                   Platform.runLater(() -> {
+                       convertLoadingPane.setStatus(EDBConverterGlyphStatus.LOADING);
+                       cfgList.get(itemIndex.get()).setGlyphStatus(EDBConverterGlyphStatus.LOADING);
+                   });
                    Platform.runLater(listView::refresh);
 
                    // Open Dialog

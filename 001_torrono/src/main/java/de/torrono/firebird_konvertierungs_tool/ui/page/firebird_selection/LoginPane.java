@@ -71,10 +71,10 @@ public class LoginPane extends ExtendedHBox {
         this.passwordLabel.prefWidthProperty().bind(this.usernameLabel.widthProperty());
         this.button.setOnAction(actionEvent -> {
 
-            // Trimmed credentials are written into serverInfo before the check and stay there
-            // whether or not it succeeds.
+            // The trimmed user name and the password as typed are written into serverInfo before
+            // the check and stay there whether or not it succeeds.
             this.serverInfo.getServerConnectionInfo().setUsername(this.usernameTextField.getText().trim());
-            this.serverInfo.getServerConnectionInfo().setPassword(this.passwordField.getText().trim());
+            this.serverInfo.getServerConnectionInfo().setPassword(this.passwordField.getText());
 
             // Disabled until the task ends, so only one check runs at a time.
             this.button.setDisable(true);

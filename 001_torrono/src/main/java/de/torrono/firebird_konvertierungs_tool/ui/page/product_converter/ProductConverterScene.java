@@ -144,6 +144,7 @@ public class ProductConverterScene extends BaseScene {
                     // FX thread.
                     productList.get(itemIndex.get()).setGlyphStatus(EProductConverterGlyphStatus.LOADING);
                     atomicCurrentProductToConvert.set(productList.get(itemIndex.get()).getValue());
+                    Platform.runLater(() -> convertLoadingPane.setStatus(EProductConverterGlyphStatus.LOADING));
                     Platform.runLater(listView::refresh);
 
                     Platform.runLater(() -> {

@@ -8,6 +8,7 @@ import de.torrono.firebird_konvertierungs_tool.ui.InfiniteRotateTransition;
 import java.util.Objects;
 
 import javafx.animation.RotateTransition;
+import javafx.concurrent.Worker;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
@@ -113,11 +114,13 @@ public class LoadingPane extends
         // and replace/stop components if needed
         WelcomeTask.INSTANCE.runningProperty().addListener((observable, oldValue, newValue) -> {
             // Only the change from running to not running counts. This happens on success, failure
-            // or cancel, so the check mark replaces the spinner in every case.
+            // or cancel; the check mark replaces the spinner on success only.
             if (oldValue && !newValue) {
                 this.rotateTransition.stop();
                 // Index 0 holds the loading glyph because it was added first.
-                this.getChildren().set(0, this.checkGlyph);
+                if (WelcomeTask.INSTANCE.getState() == Worker.State.SUCCEEDED) {
+                    this.getChildren().set(0, this.checkGlyph);
+                }
             }
         });
     }

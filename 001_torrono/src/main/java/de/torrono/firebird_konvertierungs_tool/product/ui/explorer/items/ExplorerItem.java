@@ -133,7 +133,9 @@ public class ExplorerItem extends ExtendedHBox {
         // An OdsAlreadyUpdatedException anywhere in the list wins over all other errors: only the
         // check glyph is shown and the click handler is not replaced.
         if (isAlreadyUpdated.get()) {
-            getChildren().add(this.checkGlyph);
+            if (!getChildren().contains(this.checkGlyph)) {
+                getChildren().add(this.checkGlyph);
+            }
             getChildren().remove(this.errorGlyph);
             reorderChildren();
             return this;
@@ -144,7 +146,9 @@ public class ExplorerItem extends ExtendedHBox {
             getChildren().removeAll(this.checkGlyph, this.errorGlyph);
         } else {
             getChildren().remove(this.checkGlyph);
-            getChildren().add(this.errorGlyph);
+            if (!getChildren().contains(this.errorGlyph)) {
+                getChildren().add(this.errorGlyph);
+            }
         }
         reorderChildren();
 
@@ -169,13 +173,12 @@ public class ExplorerItem extends ExtendedHBox {
                 // each distinct message is listed once, with the number of its occurrences
                 Set<String> mapped = new HashSet<>();
                 for (Throwable throwable : this.throwables) {
-                    if (!text.toString().isBlank()) {
-                        text.append("\n");
-                    }
-
                     // Only the first occurrence of a message writes a line with its total count;
                     // messages A, A, B yield "A (2x)" and "B (1x)".
                     if (!mapped.contains((throwable.getMessage()))) {
+                        if (!text.toString().isBlank()) {
+                            text.append("\n");
+                        }
                         text.append(throwable.getMessage()).append(" (").append(throwableCount.get(throwable.getMessage())).append("x)");
                         if (Objects.nonNull(throwable.getCause())) {
                             text.append("(").append(throwable.getCause().getMessage()).append(")");
