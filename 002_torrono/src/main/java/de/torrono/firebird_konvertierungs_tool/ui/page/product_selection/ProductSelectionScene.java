@@ -68,8 +68,8 @@ public class ProductSelectionScene extends BaseScene {
    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER);
    private final Label infoLabel = new Label();
-   private final ExtendedVBox v1 = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
-   private final ExtendedVBox v2 = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
+   private final ExtendedVBox productListBox = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
+   private final ExtendedVBox addProductBox = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
    private final Hyperlink hyperlink = new Hyperlink("Klicken Sie hier, um ein weiteres Produkt hinzuzufügen");
    private final ListView<Product> listView = new ListView<>();
    private final Button dbSelectionButton = new Button("Einzelne Datenbanken auswählen", new FontAwesomeGlyph(FontAwesome.Glyph.DATABASE));
@@ -91,11 +91,11 @@ public class ProductSelectionScene extends BaseScene {
       vBox.add(infoLabel, Priority.NEVER);
       vBox.add(hBox, Priority.ALWAYS);
 
-      v2
+      addProductBox
             .add(hyperlink, Priority.NEVER);
 
-      v2.setBackground(Background.fill(Color.WHITE));
-      v2.setBorder(new Border(new BorderStroke(
+      addProductBox.setBackground(Background.fill(Color.WHITE));
+      addProductBox.setBorder(new Border(new BorderStroke(
             Color.GAINSBORO,
             Color.GAINSBORO,
             Color.GAINSBORO,
@@ -105,10 +105,10 @@ public class ProductSelectionScene extends BaseScene {
             BorderWidths.DEFAULT,
             Insets.EMPTY)));
 
-      v1.add(listView, Priority.ALWAYS);
-      v1.add(v2, Priority.NEVER);
+      productListBox.add(listView, Priority.ALWAYS);
+      productListBox.add(addProductBox, Priority.NEVER);
 
-      hBox.add(v1, Priority.ALWAYS);
+      hBox.add(productListBox, Priority.ALWAYS);
       hBox.add(productExplorer, Priority.ALWAYS);
 
       prevButton.getButton().setOnAction(e -> UIUtils.changeScene(FirebirdSelectionScene2.INSTANCE));
