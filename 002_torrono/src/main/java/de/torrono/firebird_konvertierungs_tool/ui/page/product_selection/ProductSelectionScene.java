@@ -40,7 +40,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.BorderStroke;
 import javafx.scene.layout.BorderStrokeStyle;
@@ -65,8 +64,8 @@ public class ProductSelectionScene extends BaseScene {
 
    /* ---------------------------- KLASSENEIGENSCHAFTEN ------------------------- */
 
-   private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-   private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER);
+   private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+   private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER);
    private final Label infoLabel = new Label();
    private final ExtendedVBox productListBox = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
    private final ExtendedVBox addProductBox = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
@@ -94,7 +93,7 @@ public class ProductSelectionScene extends BaseScene {
       addProductBox
             .add(hyperlink, Priority.NEVER);
 
-      addProductBox.setBackground(Background.fill(Color.WHITE));
+      addProductBox.setBackground(UIConstants.WHITE_BACKGROUND);
       addProductBox.setBorder(new Border(new BorderStroke(
             Color.GAINSBORO,
             Color.GAINSBORO,
