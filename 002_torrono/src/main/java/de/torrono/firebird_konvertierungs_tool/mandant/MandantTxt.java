@@ -88,10 +88,10 @@ public class MandantTxt {
                 case ONE -> uncPath;
                 case TWO -> {
                     // path part follows the first ':' after host/port
-                    int lastIndex = uncPath.indexOf(':');
+                    int colonIndex = uncPath.indexOf(':');
                     // For example, "srv/3050:C:/db/x.fdb" gives "C:/db/x.fdb", keeping the drive
                     // colon. Without any ':' indexOf is -1, so the whole string is returned.
-                    yield uncPath.substring(lastIndex + 1);
+                    yield uncPath.substring(colonIndex + 1);
                 }
                 // No database path is derived for this format, so callers get null.
                 case THREE -> null;

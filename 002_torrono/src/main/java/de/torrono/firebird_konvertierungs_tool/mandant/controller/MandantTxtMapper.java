@@ -137,7 +137,7 @@ public class MandantTxtMapper {
                         }
                     }
                 }
-                final String s1 = drive + ":\\" + pathName;
+                final String localPath = drive + ":\\" + pathName;
             } else if (value.contains("/")) {
                 builder.uncFormat(MandantTxt.UNCFormat.TWO);
                 String host = null;
