@@ -67,7 +67,6 @@ public class Main {
         final var httpClient = new HttpClientImpl();
         final var apiClient = new ApiClientImpl(httpClient, cmd.getProductUsername(), cmd.getProductPassword(), config.getLicenseApi().getUrl());
         final var factory = new CommandRunnerFactory(Const.JWT_FILE, Const.TMP_FILE, jwtParser, installHashService, apiClient, configService, config, licenseActivator);
-        final var runner = factory.create(cmd);
-        return runner;
+        return factory.create(cmd);
     }
 }
