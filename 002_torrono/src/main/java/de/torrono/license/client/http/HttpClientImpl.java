@@ -1,5 +1,6 @@
 package de.torrono.license.client.http;
 
+import de.torrono.license.client.Const;
 import de.torrono.license.client.exceptions.CustomException;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ public class HttpClientImpl implements HttpClient {
     private java.net.http.HttpClient buildClient() {
         final java.net.http.HttpClient.Builder builder = java.net.http.HttpClient.newBuilder()
                 .version(java.net.http.HttpClient.Version.HTTP_2)
-                .connectTimeout(Duration.ofSeconds(3));
+                .connectTimeout(Duration.ofSeconds(Const.HTTP_CONNECTION_TIMEOUT));
         // A custom SSL context is set only when one is supplied; otherwise the client default
         // applies.
         SSL.buildSSLContext().ifPresent(builder::sslContext);
