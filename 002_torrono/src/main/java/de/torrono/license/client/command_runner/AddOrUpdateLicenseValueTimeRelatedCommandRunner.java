@@ -48,9 +48,9 @@ public class AddOrUpdateLicenseValueTimeRelatedCommandRunner extends CommandRunn
         this.config = config;
     }
 
-    String sendData(String intallHash, String jwt) throws CustomException {
+    String sendData(String installHash, String jwt) throws CustomException {
         LicenseValueTimeRelatedDTO dto = AddOrUpdateLicenseValueTimeRelatedMapper.toDTO(command);
-        return apiClient.addOrUpdateTimeRelatedValue(Info.from(command), intallHash, jwt, dto);
+        return apiClient.addOrUpdateTimeRelatedValue(Info.from(command), installHash, jwt, dto);
     }
 
 
