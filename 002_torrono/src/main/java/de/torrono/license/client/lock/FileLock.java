@@ -46,7 +46,7 @@ public class FileLock implements Closeable {
 
     @Override
     public void close() throws IOException {
-        IOException io = null;
+        IOException closeFailure = null;
 
         try {
             try {
@@ -79,7 +79,7 @@ public class FileLock implements Closeable {
                 }
             }
         } catch (IOException e) {
-            io = e;
+            closeFailure = e;
         }
 
         try {
@@ -93,8 +93,8 @@ public class FileLock implements Closeable {
 
         // An earlier failure from copy, release or cleanup is rethrown only after the empty-file
         // check has run.
-        if (Objects.nonNull(io)) {
-            throw io;
+        if (Objects.nonNull(closeFailure)) {
+            throw closeFailure;
         }
     }
 }
