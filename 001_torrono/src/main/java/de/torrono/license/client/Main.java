@@ -85,8 +85,6 @@ public class Main {
         final CommandRunnerFactory factory =
                 new CommandRunnerFactory(Const.JWT_FILE, Const.TMP_FILE, jwtParser, installHashService, apiClient, configService, config, licenseActivator);
 
-        final CommandRunner runner = factory.create(cmd);
-
-        return runner;
+        return factory.create(cmd);
     }
 }
