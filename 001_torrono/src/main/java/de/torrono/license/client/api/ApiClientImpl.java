@@ -33,9 +33,9 @@ public class ApiClientImpl implements ApiClient {
     }
 
     private String okOrThrow(HttpResponse response) throws CustomException {
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == Const.HTTP_STATUS_OK) {
             return response.getBody();
-        } else if (response.getStatusCode() == 300) {
+        } else if (response.getStatusCode() == Const.HTTP_STATUS_MULTIPLE_CHOICES) {
             try {
             LicenseName[] types = Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
             if (Objects.nonNull(types) && types.length > 0)
