@@ -37,9 +37,9 @@ public class ApiClientImpl implements ApiClient {
         }
         if (response.getStatusCode() == Const.HTTP_STATUS_MULTIPLE_CHOICES) {
             try {
-                final var types = Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
-                if (Objects.nonNull(types) && types.length > 0) {
-                    throw CustomException.asMultipleChoice(types);
+                final var choices = Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
+                if (Objects.nonNull(choices) && choices.length > 0) {
+                    throw CustomException.asMultipleChoice(choices);
                 }
             } catch (JsonProcessingException e) {
                 System.err.println(e.getLocalizedMessage());
