@@ -135,12 +135,12 @@ public abstract class ProductController {
                             } else if (Objects.nonNull(metaInfo) && Objects.nonNull(productTyp.getFileMetaInfoSearch())) {
                                 // && binds tighter than ||, so it is enough if any one of the
                                 // three fields contains the search string.
-                                final boolean validateMetaInfo = metaInfo.fileDescription() != null && metaInfo.fileDescription().contains(productTyp.getFileMetaInfoSearch())
+                                final boolean metaInfoMatches = metaInfo.fileDescription() != null && metaInfo.fileDescription().contains(productTyp.getFileMetaInfoSearch())
                                         || metaInfo.applicationName() != null && metaInfo.applicationName().contains(productTyp.getFileMetaInfoSearch())
                                         || metaInfo.internalName() != null && metaInfo.internalName().contains(productTyp.getFileMetaInfoSearch());
                                 // The original file name in the metadata must still equal the
                                 // expected exe name, ignoring case.
-                                if (productTyp.getExeName().equalsIgnoreCase(metaInfo.originalFileName()) && validateMetaInfo) {
+                                if (productTyp.getExeName().equalsIgnoreCase(metaInfo.originalFileName()) && metaInfoMatches) {
                                     final Product newProduct = productTyp.getProductClass().getConstructor().newInstance();
                                     newProduct.setPath(path);
                                     newProduct.setExeName(fileName);
