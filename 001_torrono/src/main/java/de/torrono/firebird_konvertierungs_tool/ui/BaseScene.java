@@ -24,8 +24,8 @@ public abstract class BaseScene extends Scene {
     protected final LoadingButton prevButton = new LoadingButton("Zurück");
     protected final LoadingButton nextButton = new LoadingButton("Weiter");
 
-    protected final ExtendedHBox hL = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
-    protected final ExtendedHBox hR = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
+    protected final ExtendedHBox leftButtonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
+    protected final ExtendedHBox rightButtonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
 
     public BaseScene() {
         // The root must be a BorderPane, because mainLayout below is cast from getRoot().
@@ -41,13 +41,13 @@ public abstract class BaseScene extends Scene {
 
         buttonBar.setPadding(UIConstants.PADDING_RBL);
 
-        hL.add(logButton, Priority.NEVER);
+        leftButtonBox.add(logButton, Priority.NEVER);
 
-        hR.add(prevButton, Priority.NEVER);
-        hR.add(nextButton, Priority.NEVER);
+        rightButtonBox.add(prevButton, Priority.NEVER);
+        rightButtonBox.add(nextButton, Priority.NEVER);
 
-        buttonBar.setLeft(hL);
-        buttonBar.setRight(hR);
+        buttonBar.setLeft(leftButtonBox);
+        buttonBar.setRight(rightButtonBox);
 
         // This text is shown through the info icon, and only while the next button is disabled.
         nextButton.setDisabledInfoText("Ihre Eingaben werden gerade verarbeitet. Bitte warten Sie bis der Prozess abgeschlossen ist!");
