@@ -48,19 +48,19 @@ public class FirebirdSelectionScene2 extends BaseScene {
 
     private static final Logger LOG = LogManager.getLogger(FirebirdSelectionScene2.class);
 
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
+    private final ExtendedVBox pageBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
 
-    private final ExtendedVBox vBox2 = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_CENTER);
+    private final ExtendedVBox serverFrame = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_CENTER);
 
-    private final ExtendedHBox hBox = new ExtendedHBox(UIConstants.PADDING_TRBL_10, 10, Pos.CENTER);
+    private final ExtendedHBox columnsBox = new ExtendedHBox(UIConstants.PADDING_TRBL_10, 10, Pos.CENTER);
 
-    private final Hyperlink hyperlink = new Hyperlink("Klicken Sie hier, um einen weiteren Server hinzuzufügen");
+    private final Hyperlink addServerLink = new Hyperlink("Klicken Sie hier, um einen weiteren Server hinzuzufügen");
 
-    private final ExtendedVBox vBox3 = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_LEFT);
-    private final ExtendedVBox vBox4 = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_CENTER);
-    private final ExtendedVBox vBox5 = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox leftColumn = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_LEFT);
+    private final ExtendedVBox rightColumn = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_CENTER);
+    private final ExtendedVBox targetArea = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
 
-    private final ExtendedVBox vBox6 = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox arrowBox = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
 
     private final ScrollPane scrollPane = new ScrollPane();
 
@@ -75,31 +75,31 @@ public class FirebirdSelectionScene2 extends BaseScene {
 
 
     private FirebirdSelectionScene2() {
-        this.mainLayout.setCenter(this.vBox);
-        this.vBox.add(this.vBox2, Priority.ALWAYS);
-        this.vBox2.add(this.hBox, Priority.ALWAYS);
-        this.vBox2.add(this.hyperlink, Priority.NEVER);
-        this.vBox2.setBackground(UIConstants.WHITE_BACKGROUND);
-        this.vBox2.setBorder(new Border(new BorderStroke(Color.GAINSBORO, BorderStrokeStyle.SOLID, CornerRadii.EMPTY,
+        this.mainLayout.setCenter(this.pageBox);
+        this.pageBox.add(this.serverFrame, Priority.ALWAYS);
+        this.serverFrame.add(this.columnsBox, Priority.ALWAYS);
+        this.serverFrame.add(this.addServerLink, Priority.NEVER);
+        this.serverFrame.setBackground(UIConstants.WHITE_BACKGROUND);
+        this.serverFrame.setBorder(new Border(new BorderStroke(Color.GAINSBORO, BorderStrokeStyle.SOLID, CornerRadii.EMPTY,
                 BorderWidths.DEFAULT, Insets.EMPTY)));
-        this.hBox.add(this.vBox3, Priority.NEVER);
-        this.hBox.add(this.vBox6, Priority.ALWAYS);
-        this.vBox6.add(this.arrowRight, Priority.NEVER);
+        this.columnsBox.add(this.leftColumn, Priority.NEVER);
+        this.columnsBox.add(this.arrowBox, Priority.ALWAYS);
+        this.arrowBox.add(this.arrowRight, Priority.NEVER);
         // Top padding equals the left header's height, so the arrow lines up with the card area
         // and not with the header.
-        this.vBox6.paddingProperty().bind(this.headerLeft.heightProperty().map(height -> new Insets((double) height, 0, 0, 0)));
-        this.hBox.add(this.vBox4, Priority.NEVER);
+        this.arrowBox.paddingProperty().bind(this.headerLeft.heightProperty().map(height -> new Insets((double) height, 0, 0, 0)));
+        this.columnsBox.add(this.rightColumn, Priority.NEVER);
         this.arrowRight.setMinWidth(36);
         // Each side gets half of the width left over by the arrow. For example, 836 px with a 36
         // px arrow gives 400 px per side.
-        this.vBox3.prefWidthProperty().bind(this.hBox.widthProperty().subtract(arrowRight.widthProperty()).divide(2));
-        this.vBox4.prefWidthProperty().bind(this.hBox.widthProperty().subtract(arrowRight.widthProperty()).divide(2));
-        this.vBox4.add(this.headerRight, Priority.NEVER);
-        this.vBox4.add(this.vBox5, Priority.ALWAYS);
-        this.vBox3.add(this.headerLeft, Priority.NEVER);
-        this.vBox3.add(this.scrollPane, Priority.ALWAYS);
+        this.leftColumn.prefWidthProperty().bind(this.columnsBox.widthProperty().subtract(arrowRight.widthProperty()).divide(2));
+        this.rightColumn.prefWidthProperty().bind(this.columnsBox.widthProperty().subtract(arrowRight.widthProperty()).divide(2));
+        this.rightColumn.add(this.headerRight, Priority.NEVER);
+        this.rightColumn.add(this.targetArea, Priority.ALWAYS);
+        this.leftColumn.add(this.headerLeft, Priority.NEVER);
+        this.leftColumn.add(this.scrollPane, Priority.ALWAYS);
         this.arrowRight.setFontSize(this.arrowRight.getFontSize() * 3);
-        this.hBox.setBackground(UIConstants.WHITE_BACKGROUND);
+        this.columnsBox.setBackground(UIConstants.WHITE_BACKGROUND);
         this.cardContainer.setBackground(UIConstants.WHITE_BACKGROUND);
         // Toggling "show all" rebuilds the card list.
         this.headerLeft.getCheckBox().setOnAction(actionEvent -> {
@@ -109,7 +109,7 @@ public class FirebirdSelectionScene2 extends BaseScene {
         this.scrollPane.setFitToHeight(true);
         this.scrollPane.setContent(this.cardContainer);
         this.scrollPane.setBackground(Background.EMPTY);
-        this.hyperlink.setOnAction(actionEvent -> {
+        this.addServerLink.setOnAction(actionEvent -> {
             ServerInfo serverInfo = new ServerInfo();
             ServerAuthDialog serverAuthDialog = new ServerAuthDialog(serverInfo, true);
             serverAuthDialog.show();
@@ -120,8 +120,8 @@ public class FirebirdSelectionScene2 extends BaseScene {
                         Objects.isNull(serverInfo.getThrowable())) {
                     // Duplicate check: the host is compared case-insensitively and the port
                     // exactly.
-                    if (Data.getServers(serverInfo1 -> serverInfo1.getServerConnectionInfo().getHost().equalsIgnoreCase(serverInfo.getServerConnectionInfo().getHost()) &&
-                                    serverInfo1.getServerConnectionInfo().getPort() == serverInfo.getServerConnectionInfo().getPort())
+                    if (Data.getServers(existing -> existing.getServerConnectionInfo().getHost().equalsIgnoreCase(serverInfo.getServerConnectionInfo().getHost()) &&
+                                    existing.getServerConnectionInfo().getPort() == serverInfo.getServerConnectionInfo().getPort())
                             .isEmpty()) {
                         List<ServerInfo> servers = new ArrayList<>(Data.getServers());
                         servers.add(serverInfo);
@@ -226,13 +226,13 @@ public class FirebirdSelectionScene2 extends BaseScene {
         // Only the first selected server is shown on the right. Without one, the drop zone takes
         // all the vertical space.
         Data.getServers(ServerInfo::isSelected).stream().findFirst().ifPresentOrElse(selectedServer -> {
-            this.vBox5.add(new ServerCard(selectedServer), Priority.NEVER);
+            this.targetArea.add(new ServerCard(selectedServer), Priority.NEVER);
             ServerCard serverCard = new ServerCard(selectedServer);
-            this.vBox5.getChildren().setAll(serverCard);
+            this.targetArea.getChildren().setAll(serverCard);
             VBox.setVgrow(serverCard, Priority.NEVER);
         }, () -> {
             // Puts the drop zone back, since an earlier drop replaced it with a card.
-            this.vBox5.getChildren().setAll(this.dropZone);
+            this.targetArea.getChildren().setAll(this.dropZone);
             VBox.setVgrow(this.dropZone, Priority.ALWAYS);
         });
     }
