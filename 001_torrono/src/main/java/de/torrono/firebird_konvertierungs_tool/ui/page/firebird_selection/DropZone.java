@@ -55,10 +55,10 @@ public class DropZone extends ExtendedHBox {
                     ServerCard serverCard = (ServerCard) e.getGestureSource();
                     Parent parent = getParent();
                     if (parent instanceof ExtendedVBox) {
-                        ExtendedVBox self = (ExtendedVBox) parent;
+                        ExtendedVBox parentBox = (ExtendedVBox) parent;
                         // setAll also takes the card out of its old container, since a JavaFX node
                         // has only one parent. The zone itself leaves the scene here.
-                        self.getChildren().setAll(serverCard);
+                        parentBox.getChildren().setAll(serverCard);
                         VBox.setVgrow(serverCard, Priority.NEVER);
                         // The selected flag is what FBServerValidateTask and update() read as the
                         // chosen target server.

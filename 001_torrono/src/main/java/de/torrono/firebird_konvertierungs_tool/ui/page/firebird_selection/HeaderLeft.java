@@ -20,19 +20,19 @@ public class HeaderLeft extends ExtendedVBox {
      * Left column header. Its height also sets the arrow's top padding in FirebirdSelectionScene2.
      */
     private final Separator separator = new Separator();
-    private final Label label = new Label("Serverübersicht");
+    private final Label titleLabel = new Label("Serverübersicht");
 
     private final CheckBox checkBox = new CheckBox("Alle Server anzeigen");
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 0, Pos.CENTER);
+    private final ExtendedHBox titleBox = new ExtendedHBox(Insets.EMPTY, 0, Pos.CENTER);
 
 
     public HeaderLeft() {
         super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
-        this.add(this.hBox, Priority.NEVER);
+        this.add(this.titleBox, Priority.NEVER);
         this.add(this.checkBox, Priority.NEVER);
         this.add(this.separator, Priority.NEVER);
-        this.hBox.add(this.label, Priority.NEVER);
-        this.label.setStyle("""
+        this.titleBox.add(this.titleLabel, Priority.NEVER);
+        this.titleLabel.setStyle("""
                 -fx-font-size: 20;
                 -fx-font-weight: bold;
                 """);

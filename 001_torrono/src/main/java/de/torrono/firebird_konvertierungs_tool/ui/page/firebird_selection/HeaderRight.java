@@ -18,19 +18,19 @@ public class HeaderRight extends ExtendedVBox {
      * Right column header. It has the same layout as HeaderLeft but no checkbox.
      */
     private final Separator separator = new Separator();
-    private final Label label = new Label("Zielserver");
+    private final Label titleLabel = new Label("Zielserver");
     private final Label infoLabel = new Label("Auswahl des Zielservers per Drag & Drop");
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 0, Pos.CENTER);
+    private final ExtendedHBox titleBox = new ExtendedHBox(Insets.EMPTY, 0, Pos.CENTER);
 
 
     public HeaderRight() {
         super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
-        this.add(this.hBox, Priority.NEVER);
+        this.add(this.titleBox, Priority.NEVER);
         this.add(this.infoLabel, Priority.NEVER);
         this.add(this.separator, Priority.NEVER);
-        this.hBox.add(this.label, Priority.NEVER);
+        this.titleBox.add(this.titleLabel, Priority.NEVER);
         // Same title style as HeaderLeft.
-        this.label.setStyle("""
+        this.titleLabel.setStyle("""
                 -fx-font-size: 20;
                 -fx-font-weight: bold;
                 """);

@@ -27,7 +27,7 @@ import org.controlsfx.glyphfont.Glyph;
  */
 public class LoginPane extends ExtendedHBox {
 
-    private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox fieldsBox = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
 
     private final Glyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.UNLOCK);
     private final Button button = new Button("Anmelden", glyph);
@@ -49,11 +49,11 @@ public class LoginPane extends ExtendedHBox {
         this.serverInfo = serverInfo;
         this.updateTrigger = updateTrigger;
 
-        this.add(this.vBox, Priority.NEVER);
+        this.add(this.fieldsBox, Priority.NEVER);
         this.add(this.button, Priority.NEVER);
 
-        this.vBox.add(this.usernameHBox, Priority.NEVER);
-        this.vBox.add(this.passwordHBox, Priority.NEVER);
+        this.fieldsBox.add(this.usernameHBox, Priority.NEVER);
+        this.fieldsBox.add(this.passwordHBox, Priority.NEVER);
 
         this.usernameHBox.add(this.usernameLabel, Priority.NEVER);
         this.usernameHBox.add(this.usernameTextField, Priority.NEVER);

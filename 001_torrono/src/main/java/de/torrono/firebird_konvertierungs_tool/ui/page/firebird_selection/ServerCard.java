@@ -175,10 +175,10 @@ public class ServerCard extends ExtendedHBox {
 
                                 // Selection follows the position, so each card takes over the
                                 // other's previous selected flag.
-                                final boolean tmp = getServerInfo().isSelected();
+                                final boolean wasSelected = getServerInfo().isSelected();
 
                                 getServerInfo().setSelected(serverCard.getServerInfo().isSelected());
-                                serverCard.getServerInfo().setSelected(tmp);
+                                serverCard.getServerInfo().setSelected(wasSelected);
 
                                 e.setDropCompleted(true);
                             }
