@@ -54,8 +54,8 @@ public class ConvertLoadingPane extends HBox {
     /**
      * Replaces the glyph's icon, colour and rotation together with the given status's values.
      */
-    public void setStatus(EDBConverterGlyphStatus productConverterGlyphStatus) {
-        productConverterGlyphStatus.updateGlyph(loadingGlyph);
+    public void setStatus(EDBConverterGlyphStatus status) {
+        status.updateGlyph(loadingGlyph);
     }
 
     /**

@@ -33,7 +33,7 @@ public class DBConverterListCell extends ListCell<GlyphStatusable<CustomDatabase
     private final Label dbPathLabel = new Label();
     private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.TOP_LEFT);
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10.0, Pos.CENTER_LEFT);
-    private final FontAwesomeGlyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.LIST);
+    private final FontAwesomeGlyph statusGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.LIST);
     /**
      * Fixed at WAITING and used only to give the glyph its initial blank state.
      */
@@ -51,9 +51,9 @@ public class DBConverterListCell extends ListCell<GlyphStatusable<CustomDatabase
 
         this.hBox.add(this.dbGlyph, Priority.NEVER);
         this.hBox.add(this.vBox, Priority.ALWAYS);
-        this.hBox.add(this.glyph, Priority.NEVER);
+        this.hBox.add(this.statusGlyph, Priority.NEVER);
 
-        this.status.updateGlyph(this.glyph);
+        this.status.updateGlyph(this.statusGlyph);
     }
 
     /**
@@ -64,13 +64,13 @@ public class DBConverterListCell extends ListCell<GlyphStatusable<CustomDatabase
         final CustomDatabaseConfig cfg = item.getValue();
         this.dbPathLabel.setText(cfg.getDatabasePath().toString());
 
-        final ServerInfo s = cfg.getSourceServer(),
-                    t = cfg.getTargetServer();
+        final ServerInfo source = cfg.getSourceServer(),
+                    target = cfg.getTargetServer();
 
-        this.serverLabel.setText("%s/%d (FB%s) -> %s/%d (FB%s)".formatted(s.getServerConnectionInfo().getHost(), s.getServerConnectionInfo().getPort(), s.getVersion().onlyMajorMinor(),
-                t.getServerConnectionInfo().getHost(), t.getServerConnectionInfo().getPort(), t.getVersion().onlyMajorMinor()));
+        this.serverLabel.setText("%s/%d (FB%s) -> %s/%d (FB%s)".formatted(source.getServerConnectionInfo().getHost(), source.getServerConnectionInfo().getPort(), source.getVersion().onlyMajorMinor(),
+                target.getServerConnectionInfo().getHost(), target.getServerConnectionInfo().getPort(), target.getVersion().onlyMajorMinor()));
 
-        item.getGlyphStatus().updateGlyph(this.glyph);
+        item.getGlyphStatus().updateGlyph(this.statusGlyph);
     }
 
     /**

@@ -26,7 +26,7 @@ public class DBConverterProcessAccordion {
             databaseRestorePane = new TitledPane(),
             configurationsFilesChangePane = new TitledPane();
 
-    private final DBConverterDatabaseTrennerPaneContent databaseTrennePaneContent = new DBConverterDatabaseTrennerPaneContent();
+    private final DBConverterDatabaseTrennerPaneContent databaseTrennenPaneContent = new DBConverterDatabaseTrennerPaneContent();
 
     public DBConverterProcessAccordion() {
         this.initDatabaseTrennenPane();
@@ -38,7 +38,7 @@ public class DBConverterProcessAccordion {
 
     private void initDatabaseTrennenPane() {
         this.databaseTrennenPane.setText("Datenbanken Trennen");
-        this.databaseTrennenPane.setContent(this.databaseTrennePaneContent.toUINode());
+        this.databaseTrennenPane.setContent(this.databaseTrennenPaneContent.toUINode());
     }
 
     private void initDatabaseBackupPane() {

@@ -44,8 +44,8 @@ public class DBConverterScene extends BaseScene {
      */
     private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10.0, Pos.TOP_LEFT);
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10.0, Pos.CENTER);
-    private final ExtendedVBox v1 = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.TOP_LEFT);
-    private final ExtendedVBox v2 = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.CENTER);
+    private final ExtendedVBox listColumn = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.TOP_LEFT);
+    private final ExtendedVBox statusColumn = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.CENTER);
     private final ListView<GlyphStatusable<CustomDatabaseConfig>> listView = new ListView<>();
 
     private final ConvertLoadingPane convertLoadingPane = new ConvertLoadingPane();
@@ -62,7 +62,7 @@ public class DBConverterScene extends BaseScene {
         listView.setMouseTransparent(true);
         listView.setFocusTraversable(false);
 
-        v2.add(convertLoadingPane, Priority.ALWAYS);
+        statusColumn.add(convertLoadingPane, Priority.ALWAYS);
 
         // Snapshot of the configs taken once, all starting as WAITING; later changes to Data are
         // not picked up.
@@ -75,11 +75,11 @@ public class DBConverterScene extends BaseScene {
         this.mainLayout.setCenter(this.vBox);
         this.vBox.add(this.hBox, Priority.ALWAYS);
 
-        this.v1.add(this.listView, Priority.ALWAYS);
+        this.listColumn.add(this.listView, Priority.ALWAYS);
 
         // 50% width
-        this.hBox.add(this.v1, Priority.ALWAYS);
-        this.hBox.add(this.v2, Priority.ALWAYS);
+        this.hBox.add(this.listColumn, Priority.ALWAYS);
+        this.hBox.add(this.statusColumn, Priority.ALWAYS);
 
         // Show Loading Screen
         this.convertLoadingPane.setStatus(EDBConverterGlyphStatus.LOADING);
