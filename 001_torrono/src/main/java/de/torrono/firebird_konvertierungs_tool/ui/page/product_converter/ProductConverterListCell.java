@@ -23,8 +23,8 @@ import org.controlsfx.glyphfont.FontAwesome;
 public class ProductConverterListCell extends ListCell<GlyphStatusable<Product>> {
 
     private final ImageView imageView = new ImageView();
-    private final Label productPathlabel = new Label();
-    private final Label prductTypeLabel = new Label();
+    private final Label productPathLabel = new Label();
+    private final Label productTypeLabel = new Label();
     private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 0d, Pos.TOP_LEFT);
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10d, Pos.CENTER_LEFT);
 
@@ -48,8 +48,8 @@ public class ProductConverterListCell extends ListCell<GlyphStatusable<Product>>
         imageView.setSmooth(true);
         imageView.setPreserveRatio(true);
         //vBox, Label config
-        vBox.add(prductTypeLabel, Priority.NEVER);
-        vBox.add(productPathlabel, Priority.NEVER);
+        vBox.add(productTypeLabel, Priority.NEVER);
+        vBox.add(productPathLabel, Priority.NEVER);
         //hBox config
         hBox.add(imageView, Priority.NEVER);
         hBox.add(vBox, Priority.ALWAYS);
@@ -64,8 +64,8 @@ public class ProductConverterListCell extends ListCell<GlyphStatusable<Product>>
     private void update(GlyphStatusable<Product> item) {
         Product product = item.getValue();
         imageView.setImage(product.getType().getImage());
-        prductTypeLabel.setText(product.getTypText());
-        productPathlabel.setText(product.getPath().toString());
+        productTypeLabel.setText(product.getTypText());
+        productPathLabel.setText(product.getPath().toString());
         item.getGlyphStatus().updateGlyph(glyph);
     }
 

@@ -15,7 +15,7 @@ public class ProductConverterProcessAccordion {
     private final TitledPane databaseBackupPane = new TitledPane();
     private final TitledPane databaseRestorePane = new TitledPane();
     private final TitledPane configurationsFilesChangePane = new TitledPane();
-    private final ProductConverterDatabaseTrennerPaneContent databaseTrennePaneContent = new ProductConverterDatabaseTrennerPaneContent();
+    private final ProductConverterDatabaseTrennerPaneContent databaseTrennenPaneContent = new ProductConverterDatabaseTrennerPaneContent();
 
     public ProductConverterProcessAccordion() {
         initDatabaseTrennenPane();
@@ -27,7 +27,7 @@ public class ProductConverterProcessAccordion {
 
     private void initDatabaseTrennenPane() {
         databaseTrennenPane.setText("Datenbanken Trennen");
-        databaseTrennenPane.setContent(databaseTrennePaneContent.toUINode());
+        databaseTrennenPane.setContent(databaseTrennenPaneContent.toUINode());
     }
 
     private void initDatabaseBackupPane() {

@@ -63,8 +63,8 @@ public class ProductConverterScene extends BaseScene {
 
     private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER);
-    private final ExtendedVBox v1 = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
-    private final ExtendedVBox v2 = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
+    private final ExtendedVBox listColumn = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
+    private final ExtendedVBox statusColumn = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
 
     private final ListView<GlyphStatusable<Product>> listView = new ListView<>();
     private final ConvertLoadingPane convertLoadingPane = new ConvertLoadingPane();
@@ -85,7 +85,7 @@ public class ProductConverterScene extends BaseScene {
         listView.setMouseTransparent(true);
         listView.setFocusTraversable(false);
 
-        v2.add(convertLoadingPane, Priority.ALWAYS);
+        statusColumn.add(convertLoadingPane, Priority.ALWAYS);
 
         // Snapshot of the products selected at construction time. Later selection changes are not
         // picked up.
@@ -102,10 +102,10 @@ public class ProductConverterScene extends BaseScene {
         mainLayout.setCenter(vBox);
 
         vBox.add(hBox, Priority.ALWAYS);
-        v1.add(listView, Priority.ALWAYS);
+        listColumn.add(listView, Priority.ALWAYS);
 
-        hBox.add(v1, Priority.ALWAYS);
-        hBox.add(v2, Priority.ALWAYS);
+        hBox.add(listColumn, Priority.ALWAYS);
+        hBox.add(statusColumn, Priority.ALWAYS);
 
         // Initial state while the worker thread starts. Each finished product sets SUCCESS, and
         // the next product's messages overwrite the text.
@@ -272,8 +272,8 @@ public class ProductConverterScene extends BaseScene {
                                     try {
                                         // Nicht gebrauchte Funktionen Löschen
 
-                                        var bl = (BLineMandant) mandant;
-                                        DatabaseConfig databaseConfig = bl.getThirdConfig();
+                                        var bLineMandant = (BLineMandant) mandant;
+                                        DatabaseConfig databaseConfig = bLineMandant.getThirdConfig();
                                         updateMessage(databaseConfig.getDatabasePath() + " - Unnötige Funktionen Entfernen");
                                         databaseConfig.getController().dropUnusedDB02Functions();
 
