@@ -40,13 +40,13 @@ public class OpenConnectionsScene extends Scene {
     private final TableColumn<ConnectionInfo, String> remotePIDColumn = new TableColumn<>("PID");
     private final TableColumn<ConnectionInfo, String> remoteProcessColumn = new TableColumn<>("Prozess");
     private final TableColumn<ConnectionInfo, String> attachmentNameColumn = new TableColumn<>("Name");
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_RIGHT);
+    private final ExtendedHBox buttonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_RIGHT);
     private final BorderPane borderPane;
-    private final Glyph refresh = new FontAwesomeGlyph(FontAwesome.Glyph.REFRESH);
-    private final Glyph kill = new FontAwesomeGlyph(FontAwesome.Glyph.TIMES);
+    private final Glyph refreshGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.REFRESH);
+    private final Glyph killGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.TIMES);
 
-    private final LoadingButton refreshButton = new LoadingButton("Aktualisieren", refresh);
-    private final LoadingButton killButton = new LoadingButton("Alle Verbindungen beenden", kill);
+    private final LoadingButton refreshButton = new LoadingButton("Aktualisieren", refreshGlyph);
+    private final LoadingButton killButton = new LoadingButton("Alle Verbindungen beenden", killGlyph);
     private final Product product;
     private final DatabaseConfig databaseConfig;
     private final Label label;
@@ -101,14 +101,14 @@ public class OpenConnectionsScene extends Scene {
      */
     private void init() {
         getStylesheets().add(getClass().getResource("/assets/styles.css").toExternalForm());
-        hBox.add(killButton, Priority.NEVER);
-        hBox.add(refreshButton, Priority.NEVER);
+        buttonBox.add(killButton, Priority.NEVER);
+        buttonBox.add(refreshButton, Priority.NEVER);
         borderPane.setTop(label);
         borderPane.setCenter(tableView);
-        borderPane.setBottom(hBox);
+        borderPane.setBottom(buttonBox);
         BorderPane.setMargin(label, new Insets(10, 10, 0, 10));
         BorderPane.setMargin(tableView, new Insets(10, 10, 10, 10));
-        BorderPane.setMargin(hBox, new Insets(0, 10, 10, 10));
+        BorderPane.setMargin(buttonBox, new Insets(0, 10, 10, 10));
 
 
         refreshButton.getButton().setDefaultButton(true);
