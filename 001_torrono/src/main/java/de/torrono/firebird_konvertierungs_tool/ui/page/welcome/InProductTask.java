@@ -46,12 +46,12 @@ public class InProductTask extends
             if (!currentDir.endsWith("Java")) {
                 return null;
             }
-            Path prodcutPath = currentDir.getParent();
+            Path productPath = currentDir.getParent();
             // getParent is null when the directory is a root.
-            if (!Objects.nonNull(prodcutPath)) {
+            if (Objects.isNull(productPath)) {
                 return null;
             }
-            return ProductController.getByPath(prodcutPath);
+            return ProductController.getByPath(productPath);
         } catch (Exception e) {
             LOG.error("Es konnte nicht geprüft werden, ob der ACME Firebird Konverter aus einer ACME Produktinstallation heraus gestartet wurde",
                       e);

@@ -83,21 +83,21 @@ public class WelcomeScene extends
     /**
      * Left {@link ExtendedVBox} for the Firebird logo
      */
-    private final ExtendedVBox vL = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
+    private final ExtendedVBox logoBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
                                                      10d,
                                                      Pos.CENTER);
 
     /**
      * Scene root {@link ExtendedHBox}
      */
-    private final ExtendedHBox hRoot = new ExtendedHBox(Insets.EMPTY,
+    private final ExtendedHBox rootBox = new ExtendedHBox(Insets.EMPTY,
                                                         0d,
                                                         Pos.TOP_LEFT);
 
     /**
      * Right {@link ExtendedVBox} for loading and information text
      */
-    private final ExtendedVBox vR = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
+    private final ExtendedVBox contentBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
                                                      10d,
                                                      Pos.TOP_LEFT);
 
@@ -110,24 +110,24 @@ public class WelcomeScene extends
         this.prevButton.setVisible(false);
 
         // Add root container
-        this.mainLayout.setCenter(this.hRoot);
+        this.mainLayout.setCenter(this.rootBox);
 
         // Add left box (which contains the Firebird logo)
-        this.hRoot.add(this.vL, Priority.NEVER);
+        this.rootBox.add(this.logoBox, Priority.NEVER);
 
         // Add right box (which contains the loading info and information text)
-        this.hRoot.add(this.vR, Priority.ALWAYS);
+        this.rootBox.add(this.contentBox, Priority.ALWAYS);
 
         // Add the Firebird logo
-        this.vL.add(FBLogoImageView.INSTANCE, Priority.NEVER);
+        this.logoBox.add(FBLogoImageView.INSTANCE, Priority.NEVER);
         // These are singleton nodes. A node can have only one parent, so they can appear only
         // here.
-        this.vL.add(FBHyperLink.INSTANCE, Priority.NEVER);
+        this.logoBox.add(FBHyperLink.INSTANCE, Priority.NEVER);
 
         // Add the information text and loading information to the right box
-        this.vR.add(this.scrollPane, Priority.ALWAYS);
+        this.contentBox.add(this.scrollPane, Priority.ALWAYS);
         // The shared LoadingPane follows the WelcomeTask set up below.
-        this.vR.add(LoadingPane.INSTANCE, Priority.NEVER);
+        this.contentBox.add(LoadingPane.INSTANCE, Priority.NEVER);
 
         // Add text content container to the scroll pane
         this.scrollPane.setContent(this.textVBox);
@@ -206,16 +206,16 @@ public class WelcomeScene extends
         RevertUtils.tryRevert();
 
         // Create and start the running situation discovery task
-        Thread thread = new Thread(InProductTask.INSTANCE);
+        Thread inProductThread = new Thread(InProductTask.INSTANCE);
         // Daemon threads, so a running lookup does not keep the JVM alive after the window closes.
-        thread.setDaemon(true);
-        thread.start();
+        inProductThread.setDaemon(true);
+        inProductThread.start();
 
         // Create the WelcomeTask thread, which is started after the InProductTask is done
-        Thread thread2 = new Thread(WelcomeTask.INSTANCE);
+        Thread welcomeThread = new Thread(WelcomeTask.INSTANCE);
         // Created here but started only from the InProductTask success handler, and at most once
         // on each branch.
-        thread2.setDaemon(true);
+        welcomeThread.setDaemon(true);
 
         // Response to the discovery process result
         InProductTask.INSTANCE.setOnSucceeded(e -> {
@@ -223,7 +223,7 @@ public class WelcomeScene extends
             Product product = InProductTask.INSTANCE.getValue();
             if (Objects.isNull(product)) {
                 // Execute the normal program flow if the application has not been started in a product installation
-                thread2.start();
+                welcomeThread.start();
             } else {
                 // If the application has been started in a product installation, a dialog
                 // asks the user if only the current product should be migrated
@@ -242,12 +242,12 @@ public class WelcomeScene extends
                         // This also sets the start directory of the directory chooser in the
                         // product selection scene.
                         Data.setLastDirectory(product.getPath().toFile());
-                        thread2.start();
+                        welcomeThread.start();
                         break;
                     case ALL_PRODUCTS:
                         // Start the WelcomeTask for a normal migration without init path
                         WelcomeTask.INSTANCE.setInitProductPath(null);
-                        thread2.start();
+                        welcomeThread.start();
                         break;
                     // For any other answer the WelcomeTask is never started, so the next button
                     // stays disabled.
