@@ -65,16 +65,16 @@ public class BackupFolderSelectionScene extends BaseScene {
 
 	private static final Logger LOG = LogManager.getLogger(BackupFolderSelectionScene.class);
 	private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-	private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER_LEFT);
+	private final ExtendedHBox pathBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER_LEFT);
 	private final ExtendedHBox hBoxRadioGroup = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_LEFT);
-	private final TextField textField = new TextField();
-	private final Button button = new Button("...");
+	private final TextField pathTextField = new TextField();
+	private final Button chooseFileButton = new Button("...");
 	private final ToggleGroup toggleGroup = new ToggleGroup();
-	private final Label label = new Label("Optimiert für:");
+	private final Label optimizationLabel = new Label("Optimiert für:");
 	private final Tooltip pathTooltip = new Tooltip();
 	private final RadioButton radioButtonSpeed = new RadioButton("Performance");
 	private final RadioButton radioButtonSpace = new RadioButton("Speicherplatz");
-	private final FontAwesomeGlyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.INFO_CIRCLE);
+	private final FontAwesomeGlyph infoGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.INFO_CIRCLE);
 	private final FileChooser fileChooser = new FileChooser();
 	private final DiskUsageTable diskUsageTable = new DiskUsageTable();
 	private final ObjectProperty<Path> pathProperty = new SimpleObjectProperty<>();
@@ -91,36 +91,36 @@ public class BackupFolderSelectionScene extends BaseScene {
 	private final Label settingsLabel = new Label("Weitere Einstellungen:");
 	private final CheckBox rebuildOldCheckBox = new CheckBox("Quelldatenbanken neuaufbauen");
 
-	private final Label textArea = new Label(TextProvider.ZIP_PATH_INFO);
+	private final Label zipPathInfoLabel = new Label(TextProvider.ZIP_PATH_INFO);
 
 	private BackupFolderSelectionScene() {
-		hBox.add(textField, Priority.ALWAYS);
-		hBox.add(button, Priority.NEVER);
+		pathBox.add(pathTextField, Priority.ALWAYS);
+		pathBox.add(chooseFileButton, Priority.NEVER);
 
-		hBoxRadioGroup.add(label, Priority.NEVER);
+		hBoxRadioGroup.add(optimizationLabel, Priority.NEVER);
 		hBoxRadioGroup.add(radioButtonSpeed, Priority.NEVER);
 		hBoxRadioGroup.add(radioButtonSpace, Priority.NEVER);
-		hBoxRadioGroup.add(glyph, Priority.NEVER);
+		hBoxRadioGroup.add(infoGlyph, Priority.NEVER);
 
 		settingsLabel.setUnderline(true);
 		vBoxSettings.add(settingsLabel, Priority.NEVER);
 		vBoxSettings.add(rebuildOldCheckBox, Priority.NEVER);
 
-		vBox.add(textArea, Priority.ALWAYS);
-		vBox.add(hBox, Priority.NEVER);
+		vBox.add(zipPathInfoLabel, Priority.ALWAYS);
+		vBox.add(pathBox, Priority.NEVER);
 		vBox.add(hBoxRadioGroup, Priority.NEVER);
 		vBox.add(diskUsageTable, Priority.ALWAYS);
 		vBox.add(vBoxSettings, Priority.NEVER);
 
 		mainLayout.setCenter(vBox);
 
-		textField.setEditable(false);
-		textField.autosize();
-		textField.setPromptText("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
+		pathTextField.setEditable(false);
+		pathTextField.autosize();
+		pathTextField.setPromptText("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
 		// Stays null until a path is chosen, so the prompt text shows.
-		textField.textProperty().bind(pathProperty.map(Path::toString));
+		pathTextField.textProperty().bind(pathProperty.map(Path::toString));
 
-		button.autosize();
+		chooseFileButton.autosize();
 
 		radioButtonSpeed.setToggleGroup(toggleGroup);
 		radioButtonSpace.setToggleGroup(toggleGroup);
@@ -141,10 +141,10 @@ public class BackupFolderSelectionScene extends BaseScene {
 			rebuildOldCheckBox.setDisable(true);
 		}
 
-		glyph.setTextFill(Color.STEELBLUE);
-		glyph.setCursor(Cursor.HAND);
-		glyph.setFontSize(18);
-		glyph.setOnMouseClicked(e -> {
+		infoGlyph.setTextFill(Color.STEELBLUE);
+		infoGlyph.setCursor(Cursor.HAND);
+		infoGlyph.setFontSize(18);
+		infoGlyph.setOnMouseClicked(e -> {
 			var alert = UIUtils.alert(Alert.AlertType.INFORMATION, null, """
 					Performance (Standard):
 									
@@ -267,21 +267,21 @@ public class BackupFolderSelectionScene extends BaseScene {
 			// Taken before the doubling below, so the archive estimate equals the raw database
 			// size.
 			long total = map.values().stream().reduce(0L, Long::sum);
-			long sum;
+			long tempFilesSize;
 			// Performance: temp files next to the databases; Speicherplatz: temp files next to the archive
 			if (radioButtonSpeed.isSelected()) {
 				for (FileStore store : map.keySet()) {
 					// Doubled to cover the temp files created next to each database.
 					map.compute(store, (fs, oldSize) -> oldSize * 2L);
 				}
-				sum = 0;
+				tempFilesSize = 0;
 			} else {
-				sum = total;
+				tempFilesSize = total;
 			}
 
 			// The archive store gets the archive (total) plus, for Speicherplatz, the temp files
 			// (another total). The store may not be in the map yet.
-			map.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + sum);
+			map.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + tempFilesSize);
 		}
 
 		List<DiskUsage> diskUsageList = new ArrayList<>();
@@ -338,7 +338,7 @@ public class BackupFolderSelectionScene extends BaseScene {
 		fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("ZIP Archive", "*.zip"));
 		fileChooser.setTitle("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
 
-		button.setOnAction(e -> {
+		chooseFileButton.setOnAction(e -> {
 			// Opens the dialog in the last used folder, if there is one.
 			Optional.ofNullable(Data.getLastDirectory()).ifPresent(fileChooser::setInitialDirectory);
 			fileChooser.setInitialFileName(getDefaultZipName());
