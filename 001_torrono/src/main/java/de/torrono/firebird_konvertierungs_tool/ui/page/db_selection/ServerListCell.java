@@ -27,11 +27,11 @@ public class ServerListCell extends ListCell<ServerInfo> {
                     .map(FBServerVersion::getFullVersion)
                     .orElse("0.0.0.0");
 
-            Optional<ServerConnectionInfo> opt = Optional.ofNullable(item)
+            Optional<ServerConnectionInfo> connectionInfo = Optional.ofNullable(item)
                     .map(ServerInfo::getServerConnectionInfo);
 
-            String host = opt.map(ServerConnectionInfo::getHost).orElse("Unbekannter Server");
-            Integer port = opt.map(ServerConnectionInfo::getPort).orElse(0);
+            String host = connectionInfo.map(ServerConnectionInfo::getHost).orElse("Unbekannter Server");
+            Integer port = connectionInfo.map(ServerConnectionInfo::getPort).orElse(0);
 
             setText("%s [%s/%d]".formatted(version, host, port));
         }

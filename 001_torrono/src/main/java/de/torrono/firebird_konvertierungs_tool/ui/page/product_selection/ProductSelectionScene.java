@@ -96,14 +96,14 @@ public class ProductSelectionScene extends
     /**
      * Container for the products list view
      */
-    private final ExtendedVBox v1 = new ExtendedVBox(Insets.EMPTY,
+    private final ExtendedVBox productListBox = new ExtendedVBox(Insets.EMPTY,
                                                      0d,
                                                      Pos.TOP_LEFT);
 
     /**
      * Container for the hyperlink
      */
-    private final ExtendedVBox v2 = new ExtendedVBox(Insets.EMPTY,
+    private final ExtendedVBox hyperlinkBox = new ExtendedVBox(Insets.EMPTY,
                                                      0d,
                                                      Pos.CENTER);
 
@@ -146,11 +146,11 @@ public class ProductSelectionScene extends
         this.vBox.add(this.hBox, Priority.ALWAYS);
 
         // Add hyperlink
-        this.v2.add(this.hyperlink, Priority.NEVER);
-        this.v2.setBackground(Background.fill(Color.WHITE));
+        this.hyperlinkBox.add(this.hyperlink, Priority.NEVER);
+        this.hyperlinkBox.setBackground(Background.fill(Color.WHITE));
         // The top edge has no stroke, so only the sides and the bottom are drawn around the
         // hyperlink box below the list.
-        this.v2.setBorder(new Border(new BorderStroke(Color.GAINSBORO,
+        this.hyperlinkBox.setBorder(new Border(new BorderStroke(Color.GAINSBORO,
                                                       Color.GAINSBORO,
                                                       Color.GAINSBORO,
                                                       Color.GAINSBORO,
@@ -163,9 +163,9 @@ public class ProductSelectionScene extends
                                                       Insets.EMPTY)));
 
         // Add views to the hBox
-        this.v1.add(this.listView, Priority.ALWAYS);
-        this.v1.add(this.v2, Priority.NEVER);
-        this.hBox.add(this.v1, Priority.ALWAYS);
+        this.productListBox.add(this.listView, Priority.ALWAYS);
+        this.productListBox.add(this.hyperlinkBox, Priority.NEVER);
+        this.hBox.add(this.productListBox, Priority.ALWAYS);
         // Placeholder with no product; the selection listener replaces this node whenever the
         // selection changes.
         this.hBox.add(this.productExplorer, Priority.ALWAYS);
@@ -272,9 +272,9 @@ public class ProductSelectionScene extends
                 Path dir = file.toPath();
                 // Duplicates are found with Path.equals, so only an identical path counts as the
                 // same product.
-                Optional<Product> opt = this.listView.getItems().stream().filter(p -> p.getPath().equals(dir)).findAny();
-                if (opt.isPresent()) {
-                    this.listView.getSelectionModel().select(opt.get());
+                Optional<Product> existingProduct = this.listView.getItems().stream().filter(p -> p.getPath().equals(dir)).findAny();
+                if (existingProduct.isPresent()) {
+                    this.listView.getSelectionModel().select(existingProduct.get());
                     new ProductAlreadyExistsAlert().show();
                 } else {
                     LoadingPopup popup = new LoadingPopup(this.getWindow());
