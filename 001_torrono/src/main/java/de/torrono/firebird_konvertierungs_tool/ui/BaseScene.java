@@ -24,8 +24,8 @@ public abstract class BaseScene extends Scene {
     protected final LoadingButton prevButton = new LoadingButton("Zurück");
     protected final LoadingButton nextButton = new LoadingButton("Weiter");
 
-    protected final ExtendedHBox leftButtonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
-    protected final ExtendedHBox rightButtonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
+    protected final ExtendedHBox leftButtonBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    protected final ExtendedHBox rightButtonBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_LEFT);
 
     public BaseScene() {
         // The root must be a BorderPane, because mainLayout below is cast from getRoot().

@@ -1,5 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.ui;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
+
 import javafx.animation.RotateTransition;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -24,7 +26,7 @@ import org.controlsfx.glyphfont.Glyph;
  */
 public class LoadingPopup extends Stage {
 
-    private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 10, Pos.CENTER);
+    private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER);
 
     private final Glyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.SPINNER);
 

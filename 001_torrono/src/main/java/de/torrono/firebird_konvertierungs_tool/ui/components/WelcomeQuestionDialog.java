@@ -44,7 +44,7 @@ public class WelcomeQuestionDialog extends Stage {
     /**
      * The parent container vbox
      */
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.CENTER);
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.CENTER);
 
     /**
      * The button for converting the current product including its Mandanten

@@ -29,7 +29,7 @@ public class LogViewerScene extends Scene {
 	private final StringBuilder textBeforeLoad = new StringBuilder();
 
 	public LogViewerScene() {
-		super(new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_RIGHT));
+		super(new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_RIGHT));
 
 		this.getStylesheets().add(getClass().getResource("/assets/styles.css").toExternalForm());
 

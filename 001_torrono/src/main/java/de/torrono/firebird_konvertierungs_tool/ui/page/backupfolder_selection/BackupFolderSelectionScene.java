@@ -64,9 +64,9 @@ public class BackupFolderSelectionScene extends BaseScene {
 	public static final BackupFolderSelectionScene INSTANCE = new BackupFolderSelectionScene();
 
 	private static final Logger LOG = LogManager.getLogger(BackupFolderSelectionScene.class);
-	private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-	private final ExtendedHBox pathBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER_LEFT);
-	private final ExtendedHBox hBoxRadioGroup = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_LEFT);
+	private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+	private final ExtendedHBox pathBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
+	private final ExtendedHBox hBoxRadioGroup = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
 	private final TextField pathTextField = new TextField();
 	private final Button chooseFileButton = new Button("...");
 	private final ToggleGroup toggleGroup = new ToggleGroup();
@@ -87,7 +87,7 @@ public class BackupFolderSelectionScene extends BaseScene {
 	 */
 	private final BooleanProperty fbkBesideFdbProperty = new SimpleBooleanProperty(true);
 
-	private final ExtendedVBox vBoxSettings = new ExtendedVBox(UIConstants.PADDING_TB_10_20, 10, Pos.CENTER_LEFT);
+	private final ExtendedVBox vBoxSettings = new ExtendedVBox(UIConstants.PADDING_TB_10_20, UIConstants.SPACING_10, Pos.CENTER_LEFT);
 	private final Label settingsLabel = new Label("Weitere Einstellungen:");
 	private final CheckBox rebuildOldCheckBox = new CheckBox("Quelldatenbanken neuaufbauen");
 

@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.db_converter;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.FontAwesomeGlyph;
 
@@ -22,7 +23,7 @@ public class DBAccordionConverterListCell extends ListCell<DBAccordionConverterE
 
     private final Label label = new Label();
     private final FontAwesomeGlyph glyph = new FontAwesomeGlyph(null);
-    private final ExtendedHBox mainLayout = new ExtendedHBox(Insets.EMPTY, 5.0, Pos.CENTER_LEFT);
+    private final ExtendedHBox mainLayout = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
 
     public DBAccordionConverterListCell() {
         this.setupUI();

@@ -1,6 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.db_converter;
 
 import de.torrono.firebird_konvertierungs_tool.config.CustomDatabaseConfig;
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.server.ServerInfo;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
@@ -32,7 +33,7 @@ public class DBConverterListCell extends ListCell<GlyphStatusable<CustomDatabase
     private final Label serverLabel = new Label();
     private final Label dbPathLabel = new Label();
     private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10.0, Pos.CENTER_LEFT);
+    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
     private final FontAwesomeGlyph statusGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.LIST);
     /**
      * Fixed at WAITING and used only to give the glyph its initial blank state.

@@ -42,8 +42,8 @@ public class DBConverterScene extends BaseScene {
             ||-                  |
             ||-                  |
      */
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10.0, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10.0, Pos.CENTER);
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER);
     private final ExtendedVBox listColumn = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.TOP_LEFT);
     private final ExtendedVBox statusColumn = new ExtendedVBox(Insets.EMPTY, 0.0, Pos.CENTER);
     private final ListView<GlyphStatusable<CustomDatabaseConfig>> listView = new ListView<>();

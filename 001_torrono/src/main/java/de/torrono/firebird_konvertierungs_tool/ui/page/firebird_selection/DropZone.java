@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 
@@ -24,7 +25,7 @@ public class DropZone extends ExtendedHBox {
     private final Label label = new Label("Zielserver hierher ziehen und ablegen ...");
 
     public DropZone() {
-        super(Insets.EMPTY, 5, Pos.CENTER);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
         add(label, Priority.NEVER);
         setBorder(new Border(new BorderStroke(Color.BLACK, BorderStrokeStyle.DASHED, new CornerRadii(5), BorderStroke.DEFAULT_WIDTHS)));
         setMaxHeight(100d);

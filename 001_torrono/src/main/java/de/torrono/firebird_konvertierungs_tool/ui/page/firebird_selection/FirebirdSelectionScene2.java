@@ -48,23 +48,23 @@ public class FirebirdSelectionScene2 extends BaseScene {
 
     private static final Logger LOG = LogManager.getLogger(FirebirdSelectionScene2.class);
 
-    private final ExtendedVBox pageBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
+    private final ExtendedVBox pageBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
 
     private final ExtendedVBox serverFrame = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_CENTER);
 
-    private final ExtendedHBox columnsBox = new ExtendedHBox(UIConstants.PADDING_TRBL_10, 10, Pos.CENTER);
+    private final ExtendedHBox columnsBox = new ExtendedHBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.CENTER);
 
     private final Hyperlink addServerLink = new Hyperlink("Klicken Sie hier, um einen weiteren Server hinzuzufügen");
 
-    private final ExtendedVBox leftColumn = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_LEFT);
-    private final ExtendedVBox rightColumn = new ExtendedVBox(Insets.EMPTY, 5, Pos.TOP_CENTER);
-    private final ExtendedVBox targetArea = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox leftColumn = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.TOP_LEFT);
+    private final ExtendedVBox rightColumn = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.TOP_CENTER);
+    private final ExtendedVBox targetArea = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
 
-    private final ExtendedVBox arrowBox = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox arrowBox = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
 
     private final ScrollPane scrollPane = new ScrollPane();
 
-    private final ExtendedVBox cardContainer = new ExtendedVBox(Insets.EMPTY, 10, Pos.TOP_CENTER);
+    private final ExtendedVBox cardContainer = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_CENTER);
 
     private final Glyph arrowRight = new FontAwesomeGlyph(FontAwesome.Glyph.ARROW_RIGHT, Color.DARKGRAY);
 

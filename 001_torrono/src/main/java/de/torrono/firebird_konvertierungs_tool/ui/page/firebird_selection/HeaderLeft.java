@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 
@@ -27,7 +28,7 @@ public class HeaderLeft extends ExtendedVBox {
 
 
     public HeaderLeft() {
-        super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
         this.add(this.titleBox, Priority.NEVER);
         this.add(this.checkBox, Priority.NEVER);
         this.add(this.separator, Priority.NEVER);

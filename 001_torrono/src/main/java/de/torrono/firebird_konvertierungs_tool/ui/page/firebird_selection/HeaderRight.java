@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 
@@ -24,7 +25,7 @@ public class HeaderRight extends ExtendedVBox {
 
 
     public HeaderRight() {
-        super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
         this.add(this.titleBox, Priority.NEVER);
         this.add(this.infoLabel, Priority.NEVER);
         this.add(this.separator, Priority.NEVER);

@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 
 import javafx.geometry.Insets;
@@ -31,7 +32,7 @@ public class HostPortPane extends ExtendedVBox {
 
 
     public HostPortPane() {
-        super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
         this.add(hostLabel, Priority.NEVER);
         this.add(portLabel, Priority.NEVER);
         this.hostLabel.setStyle("-fx-font-weight: bold");

@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.server.ServerInfo;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
@@ -27,7 +28,7 @@ import org.controlsfx.glyphfont.Glyph;
  */
 public class LoginPane extends ExtendedHBox {
 
-    private final ExtendedVBox fieldsBox = new ExtendedVBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedVBox fieldsBox = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
 
     private final Glyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.UNLOCK);
     private final Button button = new Button("Anmelden", glyph);
@@ -37,15 +38,15 @@ public class LoginPane extends ExtendedHBox {
     private final TextField usernameTextField = new TextField();
     private final PasswordField passwordField = new PasswordField();
 
-    private final ExtendedHBox usernameHBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER);
-    private final ExtendedHBox passwordHBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER);
+    private final ExtendedHBox usernameHBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
+    private final ExtendedHBox passwordHBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
 
     private final ServerInfo serverInfo;
     private final Runnable updateTrigger;
 
 
     public LoginPane(ServerInfo serverInfo, Runnable updateTrigger) {
-        super(Insets.EMPTY, 10, Pos.CENTER_LEFT);
+        super(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
         this.serverInfo = serverInfo;
         this.updateTrigger = updateTrigger;
 

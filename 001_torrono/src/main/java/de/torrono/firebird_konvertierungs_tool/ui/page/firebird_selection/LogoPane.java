@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 import de.torrono.firebird_konvertierungs_tool.utils.IconProvider;
 
@@ -21,7 +22,7 @@ public class LogoPane extends ExtendedVBox {
     private final Tooltip tooltip = new Tooltip();
 
     public LogoPane() {
-        super(Insets.EMPTY, 5, Pos.CENTER);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER);
 
         imageView.setFitWidth(32);
         imageView.setFitHeight(32);

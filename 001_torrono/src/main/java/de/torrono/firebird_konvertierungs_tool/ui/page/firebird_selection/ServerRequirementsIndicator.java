@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.firebird_selection;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
 
 import javafx.geometry.Insets;
@@ -24,7 +25,7 @@ public class ServerRequirementsIndicator extends ExtendedVBox {
     private final RequirementLabel selectableLabel = new RequirementLabel();
 
     public ServerRequirementsIndicator() {
-        super(Insets.EMPTY, 5, Pos.CENTER_LEFT);
+        super(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
 
         add(connectedLabel, Priority.NEVER);
         add(gdiEditionLabel, Priority.NEVER);

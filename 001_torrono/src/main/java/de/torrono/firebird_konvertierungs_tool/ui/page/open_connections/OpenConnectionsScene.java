@@ -1,6 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.open_connections;
 
 import de.torrono.firebird_konvertierungs_tool.config.DatabaseConfig;
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.database.ConnectionInfo;
 import de.torrono.firebird_konvertierungs_tool.product.Product;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
@@ -40,7 +41,7 @@ public class OpenConnectionsScene extends Scene {
     private final TableColumn<ConnectionInfo, String> remotePIDColumn = new TableColumn<>("PID");
     private final TableColumn<ConnectionInfo, String> remoteProcessColumn = new TableColumn<>("Prozess");
     private final TableColumn<ConnectionInfo, String> attachmentNameColumn = new TableColumn<>("Name");
-    private final ExtendedHBox buttonBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_RIGHT);
+    private final ExtendedHBox buttonBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_RIGHT);
     private final BorderPane borderPane;
     private final Glyph refreshGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.REFRESH);
     private final Glyph killGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.TIMES);

@@ -35,7 +35,7 @@ public class ConvertLoadingPane extends HBox {
 
     public ConvertLoadingPane() {
         setAlignment(Pos.CENTER_LEFT);
-        setSpacing(10d);
+        setSpacing(UIConstants.SPACING_10);
         setPadding(UIConstants.PADDING_TRBL_10);
         setBorder(Border.stroke(Color.LIGHTGRAY));
         setBackground(Background.fill(Color.WHITE));

@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.product_converter;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.FontAwesomeGlyph;
 
@@ -19,7 +20,7 @@ import javafx.scene.layout.VBox;
 public class ProductAccordionConverterListCell extends ListCell<ProductAccordionConverterElement> {
     private final Label label = new Label();
     private final FontAwesomeGlyph glyph = new FontAwesomeGlyph(null);
-    private final ExtendedHBox mainLayout = new ExtendedHBox(Insets.EMPTY,5d, Pos.CENTER_LEFT);
+    private final ExtendedHBox mainLayout = new ExtendedHBox(Insets.EMPTY,UIConstants.SPACING_5, Pos.CENTER_LEFT);
 
     public ProductAccordionConverterListCell() {
         setupUI();

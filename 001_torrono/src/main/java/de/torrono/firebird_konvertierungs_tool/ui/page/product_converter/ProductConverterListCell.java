@@ -1,5 +1,6 @@
 package de.torrono.firebird_konvertierungs_tool.ui.page.product_converter;
 
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.product.Product;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
@@ -26,7 +27,7 @@ public class ProductConverterListCell extends ListCell<GlyphStatusable<Product>>
     private final Label productPathLabel = new Label();
     private final Label productTypeLabel = new Label();
     private final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 0d, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10d, Pos.CENTER_LEFT);
+    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
 
     /**
      * The LIST icon is only a start value. The constructor immediately overwrites it with

@@ -61,8 +61,8 @@ public class ProductConverterScene extends BaseScene {
     public static final ProductConverterScene INSTANCE = new ProductConverterScene();
     private static final Logger LOG = LogManager.getLogger(ProductConverterScene.class);
 
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER);
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER);
     private final ExtendedVBox listColumn = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
     private final ExtendedVBox statusColumn = new ExtendedVBox(Insets.EMPTY, 0, Pos.CENTER);
 

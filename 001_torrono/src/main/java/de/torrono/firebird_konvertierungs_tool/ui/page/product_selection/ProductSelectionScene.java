@@ -78,14 +78,14 @@ public class ProductSelectionScene extends
      * Scene root container
      */
     private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
-                                                       10d,
+                                                       UIConstants.SPACING_10,
                                                        Pos.TOP_LEFT);
 
     /**
      * Container for the products list view and explorable
      */
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY,
-                                                       10d,
+                                                       UIConstants.SPACING_10,
                                                        Pos.CENTER);
 
     /**

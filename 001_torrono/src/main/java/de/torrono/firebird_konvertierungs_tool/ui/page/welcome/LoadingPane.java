@@ -83,7 +83,7 @@ public class LoadingPane extends
         this.loadingGlyph.setFontSize(18);
         this.checkGlyph.setFontSize(18);
         this.setAlignment(Pos.CENTER_LEFT);
-        this.setSpacing(10);
+        this.setSpacing(UIConstants.SPACING_10);
         this.setPadding(UIConstants.PADDING_TRBL_10);
         this.setBorder(Border.stroke(Color.LIGHTGRAY));
         this.setBackground(Background.fill(Color.WHITE));

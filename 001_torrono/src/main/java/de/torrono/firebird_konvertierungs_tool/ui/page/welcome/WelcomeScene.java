@@ -57,7 +57,7 @@ public class WelcomeScene extends
      * {@link ExtendedVBox} that contains the information text content
      */
     private final ExtendedVBox textVBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
-                                                           10d,
+                                                           UIConstants.SPACING_10,
                                                            Pos.TOP_LEFT);
 
     /**
@@ -84,7 +84,7 @@ public class WelcomeScene extends
      * Left {@link ExtendedVBox} for the Firebird logo
      */
     private final ExtendedVBox logoBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
-                                                     10d,
+                                                     UIConstants.SPACING_10,
                                                      Pos.CENTER);
 
     /**
@@ -98,7 +98,7 @@ public class WelcomeScene extends
      * Right {@link ExtendedVBox} for loading and information text
      */
     private final ExtendedVBox contentBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10,
-                                                     10d,
+                                                     UIConstants.SPACING_10,
                                                      Pos.TOP_LEFT);
 
     // Constructors
