@@ -9,7 +9,6 @@ import java.util.Objects;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -37,7 +36,7 @@ public class ConvertLoadingPane extends HBox {
         setSpacing(UIConstants.SPACING_10);
         setPadding(UIConstants.PADDING_TRBL_10);
         setBorder(Border.stroke(Color.LIGHTGRAY));
-        setBackground(Background.fill(Color.WHITE));
+        setBackground(UIConstants.WHITE_BACKGROUND);
 
         vBox.add(mainText, Priority.ALWAYS);
         vBox.add(statusText, Priority.ALWAYS);

@@ -38,7 +38,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.BorderStroke;
 import javafx.scene.layout.BorderStrokeStyle;
@@ -103,7 +102,7 @@ public class ProductSelectionScene extends
     /**
      * Container for the hyperlink
      */
-    private final ExtendedVBox hyperlinkBox = new ExtendedVBox(Insets.EMPTY,
+    private final ExtendedVBox addProductBox = new ExtendedVBox(Insets.EMPTY,
                                                      0d,
                                                      Pos.CENTER);
 
@@ -146,11 +145,11 @@ public class ProductSelectionScene extends
         this.vBox.add(this.hBox, Priority.ALWAYS);
 
         // Add hyperlink
-        this.hyperlinkBox.add(this.hyperlink, Priority.NEVER);
-        this.hyperlinkBox.setBackground(Background.fill(Color.WHITE));
+        this.addProductBox.add(this.hyperlink, Priority.NEVER);
+        this.addProductBox.setBackground(UIConstants.WHITE_BACKGROUND);
         // The top edge has no stroke, so only the sides and the bottom are drawn around the
         // hyperlink box below the list.
-        this.hyperlinkBox.setBorder(new Border(new BorderStroke(Color.GAINSBORO,
+        this.addProductBox.setBorder(new Border(new BorderStroke(Color.GAINSBORO,
                                                       Color.GAINSBORO,
                                                       Color.GAINSBORO,
                                                       Color.GAINSBORO,
@@ -164,7 +163,7 @@ public class ProductSelectionScene extends
 
         // Add views to the hBox
         this.productListBox.add(this.listView, Priority.ALWAYS);
-        this.productListBox.add(this.hyperlinkBox, Priority.NEVER);
+        this.productListBox.add(this.addProductBox, Priority.NEVER);
         this.hBox.add(this.productListBox, Priority.ALWAYS);
         // Placeholder with no product; the selection listener replaces this node whenever the
         // selection changes.

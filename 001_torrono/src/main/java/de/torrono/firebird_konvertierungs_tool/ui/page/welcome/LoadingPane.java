@@ -12,7 +12,6 @@ import javafx.concurrent.Worker;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -86,7 +85,7 @@ public class LoadingPane extends
         this.setSpacing(UIConstants.SPACING_10);
         this.setPadding(UIConstants.PADDING_TRBL_10);
         this.setBorder(Border.stroke(Color.LIGHTGRAY));
-        this.setBackground(Background.fill(Color.WHITE));
+        this.setBackground(UIConstants.WHITE_BACKGROUND);
 
         this.mainText.setStyle("-fx-font-weight: bold;");
 

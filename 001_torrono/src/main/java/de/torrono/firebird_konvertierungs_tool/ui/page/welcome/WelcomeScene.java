@@ -24,9 +24,7 @@ import javafx.geometry.Pos;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Priority;
-import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 import javafx.scene.text.Text;
@@ -131,7 +129,7 @@ public class WelcomeScene extends
 
         // Add text content container to the scroll pane
         this.scrollPane.setContent(this.textVBox);
-        this.textVBox.setBackground(Background.fill(Color.WHITE));
+        this.textVBox.setBackground(UIConstants.WHITE_BACKGROUND);
         this.textVBox.getChildren().addAll(this.welcomeHeader,
                                            this.welcomeText,
                                            this.hyperlink);
