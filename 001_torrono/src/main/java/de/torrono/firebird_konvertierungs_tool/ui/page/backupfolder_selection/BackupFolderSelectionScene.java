@@ -226,14 +226,14 @@ public class BackupFolderSelectionScene extends BaseScene {
 	 * the archive is also on A, both options give A 30.
 	 */
 	private List<DiskUsage> getCalculatedSelectedBackupSpace() throws IOException {
-		Map<FileStore, Long> map = new HashMap<>();
+		Map<FileStore, Long> sizeByStore = new HashMap<>();
 
 		if (Data.getDbConfigs().isEmpty()) {
 			for (Product product : Data.getProducts(Product::isSelected)) {
 				try {
 					Map<FileStore, Long> productMap = product.getController().getFileStores();
 					// Several products on the same store add up instead of overwriting each other.
-					productMap.entrySet().forEach(entry -> map.compute(entry.getKey(), (fs, oldSize) -> {
+					productMap.entrySet().forEach(entry -> sizeByStore.compute(entry.getKey(), (fs, oldSize) -> {
 						if (Objects.isNull(oldSize)) {
 							return entry.getValue();
 						}
@@ -249,7 +249,7 @@ public class BackupFolderSelectionScene extends BaseScene {
 				// Only configs with a CustomDatabaseConfigController contribute. An empty file
 				// store adds nothing.
 				if (cfg.getController() instanceof CustomDatabaseConfigController controller) {
-					controller.getFileStore().ifPresent(pair -> map.compute(pair.getKey(), (key, oldSize) -> {
+					controller.getFileStore().ifPresent(pair -> sizeByStore.compute(pair.getKey(), (key, oldSize) -> {
 						if (Objects.isNull(oldSize)) {
 							return pair.getValue();
 						}
@@ -266,13 +266,13 @@ public class BackupFolderSelectionScene extends BaseScene {
 
 			// Taken before the doubling below, so the archive estimate equals the raw database
 			// size.
-			long total = map.values().stream().reduce(0L, Long::sum);
+			long total = sizeByStore.values().stream().reduce(0L, Long::sum);
 			long tempFilesSize;
 			// Performance: temp files next to the databases; Speicherplatz: temp files next to the archive
 			if (radioButtonSpeed.isSelected()) {
-				for (FileStore store : map.keySet()) {
+				for (FileStore store : sizeByStore.keySet()) {
 					// Doubled to cover the temp files created next to each database.
-					map.compute(store, (fs, oldSize) -> oldSize * 2L);
+					sizeByStore.compute(store, (fs, oldSize) -> oldSize * 2L);
 				}
 				tempFilesSize = 0;
 			} else {
@@ -281,11 +281,11 @@ public class BackupFolderSelectionScene extends BaseScene {
 
 			// The archive store gets the archive (total) plus, for Speicherplatz, the temp files
 			// (another total). The store may not be in the map yet.
-			map.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + tempFilesSize);
+			sizeByStore.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + tempFilesSize);
 		}
 
 		List<DiskUsage> diskUsageList = new ArrayList<>();
-		map.entrySet().forEach(entry -> {
+		sizeByStore.entrySet().forEach(entry -> {
 			try {
 				diskUsageList.add(convertFileStoreToDiskUsage(entry.getKey(), entry.getValue()));
 			} catch (IOException e) {

@@ -316,12 +316,12 @@ public class ProductConverterScene extends BaseScene {
 
                     // Captures the index before incrementing, because the runLater lambda runs
                     // after itemIndex has already moved on to the next product.
-                    final int laterItemIndex = itemIndex.getAndIncrement();
+                    final int finishedItemIndex = itemIndex.getAndIncrement();
 
                     Platform.runLater(() -> {
                         convertLoadingPane.setStatusText("Fertig");
                         convertLoadingPane.setStatus(EProductConverterGlyphStatus.SUCCESS);
-                        productList.get(laterItemIndex).setGlyphStatus(EProductConverterGlyphStatus.SUCCESS);
+                        productList.get(finishedItemIndex).setGlyphStatus(EProductConverterGlyphStatus.SUCCESS);
                         listView.getSelectionModel().selectNext();
                     });
 
@@ -486,7 +486,7 @@ public class ProductConverterScene extends BaseScene {
     }
 
     private void updateSessions(Mandant mandant, DatabaseConnectionInfo databaseConnectionInfo) throws Exception {
-        String dcInfoHost = databaseConnectionInfo.serverConnectionInfo().getHost();
+        String targetHost = databaseConnectionInfo.serverConnectionInfo().getHost();
 
         // Nothing happens when the target database has no SESSIONNAME table. The library name
         // column is added before any entry is written with a library name.
@@ -515,7 +515,7 @@ public class ProductConverterScene extends BaseScene {
                         // A SEPA session is redirected only when it already points at this
                         // connection's host and database path. Other SEPA sessions only get an
                         // empty library name filled in.
-                        if (dcInfoHost.equalsIgnoreCase(sessionHost) && databaseConnectionInfo.databasePath().equalsIgnoreCase(sessionEntry.databasePath())) {
+                        if (targetHost.equalsIgnoreCase(sessionHost) && databaseConnectionInfo.databasePath().equalsIgnoreCase(sessionEntry.databasePath())) {
                             if (configOpt.isPresent()) {
                                 if (configOpt.get().getTargetServer().getVersion().matches(Version.of(5, 0))) {
                                     sessionManager.updateSessionEntry(sessionEntry.with(databaseConnectionInfo).withLibraryName("fbclient50.dll"));

@@ -282,7 +282,7 @@ public class ProductSelectionScene extends
                     AddProductTask task = new AddProductTask(dir);
                     // Runs on the FX thread once the lookup finishes, so the list view and alerts
                     // can be changed here.
-                    task.setOnSucceeded(x -> {
+                    task.setOnSucceeded(workerStateEvent -> {
                         popup.close();
                         Product product = task.getValue();
                         if (Objects.nonNull(product)) {
