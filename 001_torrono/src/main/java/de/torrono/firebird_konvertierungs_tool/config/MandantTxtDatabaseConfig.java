@@ -2,6 +2,7 @@ package de.torrono.firebird_konvertierungs_tool.config;
 
 import de.torrono.firebird_konvertierungs_tool.File;
 import de.torrono.firebird_konvertierungs_tool.config.controller.MandantTxtDatabaseConfigController;
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
 import de.torrono.firebird_konvertierungs_tool.database.DatabaseConnectionInfo;
 import de.torrono.firebird_konvertierungs_tool.mandant.MandantTxt;
 
@@ -38,7 +39,7 @@ public class MandantTxtDatabaseConfig extends DatabaseConfig {
 
     @Override
     public boolean isMainDatabase() {
-        return Objects.nonNull(mandantTxt.getPath()) && mandantTxt.getPath().getFileName().toString().equalsIgnoreCase("Mandant.txt");
+        return Objects.nonNull(mandantTxt.getPath()) && mandantTxt.getPath().getFileName().toString().equalsIgnoreCase(StringConstants.MANDANT_TXT);
     }
 
 }

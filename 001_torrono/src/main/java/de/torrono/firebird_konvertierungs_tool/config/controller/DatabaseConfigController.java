@@ -533,14 +533,13 @@ abstract public class DatabaseConfigController {
         // Only the last extension is replaced: "KUNDEN.FDB" gives "KUNDEN.fbk" and "a.b.fdb" gives
         // "a.b.fbk". A leading dot (pos 0) or no dot keeps the whole name, so ".fdb" gives
         // ".fdb.fbk".
-        var s = this.databaseConfig.getDatabasePath().getFileName().toString();
-        var pos = s.lastIndexOf(".");
+        var fileName = this.databaseConfig.getDatabasePath().getFileName().toString();
+        var pos = fileName.lastIndexOf(".");
         if (pos > 0) {
-            s = s.substring(0, pos);
+            fileName = fileName.substring(0, pos);
         }
-        s += ".fbk";
-        var backupPath = root.resolve(s);
-        return backupPath.toString();
+        fileName += ".fbk";
+        return root.resolve(fileName).toString();
     }
 
     /**

@@ -45,7 +45,7 @@ public class FibuGdiDatabaseConfigController extends DatabaseConfigController {
     public void saveConfig() throws IOException {
         // The cast relies on the constructor only accepting a FibuGdiDatabaseConfig.
         var config = (FibuGdiDatabaseConfig) this.databaseConfig;
-        FibuGdi fibuGdi = (FibuGdi) config.getFibuGdi().getFile();
+        FibuGdi fibuGdi = config.getFibuGdi().getFile();
         // Needs a target server, so this only works after setupConfig has found one.
         ServerConnectionInfo serverConnectionInfo = config.getTargetServer().getServerConnectionInfo();
         // Only the port is written; every other value read from the file is written back

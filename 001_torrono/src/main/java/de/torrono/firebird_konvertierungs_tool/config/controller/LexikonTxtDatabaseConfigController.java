@@ -45,7 +45,7 @@ public class LexikonTxtDatabaseConfigController extends DatabaseConfigController
     public void saveConfig() throws IOException {
         // The cast relies on the constructor only accepting a LexikonTxtDatabaseConfig.
         var config = (LexikonTxtDatabaseConfig) this.databaseConfig;
-        LexikonTxt lexikonTxt = (LexikonTxt) config.getLexikonTxt().getFile();
+        LexikonTxt lexikonTxt = config.getLexikonTxt().getFile();
         // Needs a target server, so this only works after setupConfig has found one.
         ServerConnectionInfo serverConnectionInfo = config.getTargetServer().getServerConnectionInfo();
         // Host, port and credentials of the target server replace the values in the file. Other
