@@ -4,6 +4,7 @@ import de.torrono.firebird_konvertierungs_tool.File;
 import de.torrono.firebird_konvertierungs_tool.bline_cfg.BlineCfg;
 import de.torrono.firebird_konvertierungs_tool.bline_cfg.controller.BLineCfgController;
 import de.torrono.firebird_konvertierungs_tool.config.DatabaseConfig;
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
 import de.torrono.firebird_konvertierungs_tool.mandant.Mandant;
 import de.torrono.firebird_konvertierungs_tool.mandant.controller.BLineMandantController;
 import de.torrono.firebird_konvertierungs_tool.product.BLine;
@@ -83,10 +84,10 @@ public class BLineController extends ProductController {
                                 // clears the library name.
                                 if (databaseConfig.getTargetServer().getVersion().matches(Version.of(5, 0))) {
                                     cfg.setLibraryName(this.product.getPath()
-                                            .resolve("fbclient50.dll").toString());
+                                            .resolve(StringConstants.FBCLIENT50DLL).toString());
                                 } else if (databaseConfig.getVersionInfo().databaseVersion().matches(Version.of(2, 5))) {
                                     cfg.setLibraryName(this.product.getPath()
-                                            .resolve("fbclient25.dll").toString());
+                                            .resolve(StringConstants.FBCLIENT25DLL).toString());
                                 } else {
                                     cfg.setLibraryName(null);
                                 }

@@ -4,6 +4,7 @@ import de.torrono.firebird_konvertierungs_tool.File;
 import de.torrono.firebird_konvertierungs_tool.FileMetaInfo;
 import de.torrono.firebird_konvertierungs_tool.config.DatabaseConfig;
 import de.torrono.firebird_konvertierungs_tool.config.MandantTxtDatabaseConfig;
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
 import de.torrono.firebird_konvertierungs_tool.design.DesignTxt;
 import de.torrono.firebird_konvertierungs_tool.design.controller.DesignController;
 import de.torrono.firebird_konvertierungs_tool.lexikon.controller.LexikonController;
@@ -229,13 +230,13 @@ public abstract class ProductController {
 
         DesignTxt.PrefixedProperties properties = new DesignTxt.PrefixedProperties();
         if (serverInfo.getVersion().matches(Version.of(5, 0))) {
-            properties.setLibraryName("fbclient50.dll");
+            properties.setLibraryName(StringConstants.FBCLIENT50DLL);
         } else if (serverInfo.getVersion().matches(Version.of(2, 5))) {
-            properties.setLibraryName("fbclient25.dll");
+            properties.setLibraryName(StringConstants.FBCLIENT25DLL);
         }
         if (defaultValues) {
             properties.setUsername("SYSDBA");
-            properties.setPassword("<Neuanlage>");
+            properties.setPassword(StringConstants.DESIGN_TXT_PW_INIT);
             properties.setPort(23056);
         } else {
             properties.setUsername(serverInfo.getServerConnectionInfo().getUsername());

@@ -13,6 +13,7 @@ import javafx.scene.layout.Border;
 import javafx.scene.paint.Color;
 
 import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.PADDING_TRBL_10;
+import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.SPACING_5;
 import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.WHITE_BACKGROUND;
 import static java.util.Objects.isNull;
 import static java.util.Objects.nonNull;
@@ -35,7 +36,7 @@ public abstract class Explorer extends ScrollPane {
      * Does not call rebuild; each subclass does so after its product is assigned.
      */
     public Explorer(final Runnable refreshCallback) {
-        this.vBox = new ExtendedVBox(PADDING_TRBL_10, 5, Pos.TOP_LEFT);
+        this.vBox = new ExtendedVBox(PADDING_TRBL_10, SPACING_5, Pos.TOP_LEFT);
         this.designFolder = new ExplorerFolder(0);
         this.designTxt = new ExplorerTxt(1);
         this.lexikonFolder = new ExplorerFolder(0);

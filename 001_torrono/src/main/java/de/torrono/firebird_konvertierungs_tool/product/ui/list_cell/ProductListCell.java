@@ -1,5 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.product.ui.list_cell;
 
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.product.Product;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedVBox;
@@ -32,10 +34,10 @@ public class ProductListCell extends ListCell<Product> {
     protected final Glyph errorGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.EXCLAMATION_CIRCLE, Color.RED);
     protected final Glyph checkGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.CHECK_CIRCLE, Color.GREEN);
     protected final ImageView imageView = new ImageView();
-    protected final Label pathlabel = new Label();
+    protected final Label pathLabel = new Label();
     protected final Label typeLabel = new Label();
     protected final ExtendedVBox vBox = new ExtendedVBox(Insets.EMPTY, 0, Pos.TOP_LEFT);
-    protected final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_LEFT);
+    protected final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
     protected final Tooltip errorTooltip = new Tooltip("Klicken Sie hier für mehr Informationen");
 
     public ProductListCell() {
@@ -52,14 +54,14 @@ public class ProductListCell extends ListCell<Product> {
         this.checkGlyph.setFontSize(18);
 
         this.vBox.add(typeLabel, Priority.NEVER);
-        this.vBox.add(pathlabel, Priority.NEVER);
+        this.vBox.add(pathLabel, Priority.NEVER);
         this.hBox.add(imageView, Priority.NEVER);
         this.hBox.add(vBox, Priority.ALWAYS);
 
         this.errorGlyph.setOnMouseClicked(event -> {
-            Alert a = new Alert(Alert.AlertType.ERROR, "", ButtonType.OK);
-            UIUtils.initAlert(a);
-            a.setTitle("GDI Firebird-Konverter");
+            Alert alert = new Alert(Alert.AlertType.ERROR, "", ButtonType.OK);
+            UIUtils.initAlert(alert);
+            alert.setTitle(StringConstants.APPLICATION_TITLE);
             StringBuilder text = new StringBuilder();
 
             // The item is read at click time, so the message belongs to the product currently
@@ -77,8 +79,8 @@ public class ProductListCell extends ListCell<Product> {
                 text.append("Bitte prüfen Sie die Fehler in der Detailanzeige!");
             }
 
-            a.setContentText(text.toString());
-            a.showAndWait();
+            alert.setContentText(text.toString());
+            alert.showAndWait();
         });
 
         this.errorGlyph.setTooltip(this.errorTooltip);
@@ -100,7 +102,7 @@ public class ProductListCell extends ListCell<Product> {
             this.imageView.setImage(item.getType().getImage());
             // Full type name followed by the version in parentheses.
             this.typeLabel.setText("%s (%s)".formatted(item.getType().getFullName(), item.getVersion()));
-            this.pathlabel.setText(item.getPath().toString());
+            this.pathLabel.setText(item.getPath().toString());
 
             // An error takes precedence over the already updated state. The contains checks keep a
             // reused cell from adding a glyph twice.

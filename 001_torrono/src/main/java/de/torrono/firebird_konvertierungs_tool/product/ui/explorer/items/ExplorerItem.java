@@ -1,5 +1,7 @@
 package de.torrono.firebird_konvertierungs_tool.product.ui.explorer.items;
 
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
+import de.torrono.firebird_konvertierungs_tool.constants.UIConstants;
 import de.torrono.firebird_konvertierungs_tool.ui.ExtendedHBox;
 import de.torrono.firebird_konvertierungs_tool.ui.FontAwesomeGlyph;
 import de.torrono.firebird_konvertierungs_tool.utils.UIUtils;
@@ -50,7 +52,7 @@ public class ExplorerItem extends ExtendedHBox {
     protected final List<Throwable> throwables = new ArrayList<>();
 
     public ExplorerItem(int indentCount) {
-        super(new Insets(0, 0, 0, indentCount * INDENT), 5, Pos.CENTER_LEFT);
+        super(new Insets(0, 0, 0, indentCount * INDENT), UIConstants.SPACING_5, Pos.CENTER_LEFT);
 
         this.typeGlyph.setFontSize(18);
         this.errorGlyph.setFontSize(18);
@@ -114,12 +116,12 @@ public class ExplorerItem extends ExtendedHBox {
     }
 
     /**
-     * The entries are copied, so later changes to l do not affect this row. Counts are keyed by
+     * The entries are copied, so later changes to throwableList do not affect this row. Counts are keyed by
      * message, so distinct exceptions with equal messages are counted together.
      */
-    public ExplorerItem setThrowables(List<Throwable> l) {
+    public ExplorerItem setThrowables(List<Throwable> throwableList) {
         this.throwables.clear();
-        this.throwables.addAll(l);
+        this.throwables.addAll(throwableList);
         Map<String, Integer> throwableCount = new HashMap<>();
         AtomicBoolean isAlreadyUpdated = new AtomicBoolean(false);
         this.throwables.forEach(t -> {
@@ -142,7 +144,7 @@ public class ExplorerItem extends ExtendedHBox {
         }
 
         // Empty list: neither glyph is shown.
-        if (l.isEmpty()) {
+        if (throwableList.isEmpty()) {
             getChildren().removeAll(this.checkGlyph, this.errorGlyph);
         } else {
             getChildren().remove(this.checkGlyph);
@@ -155,9 +157,9 @@ public class ExplorerItem extends ExtendedHBox {
         // The handler reads the throwables at click time but uses the counts from this call; each
         // call replaces the previous handler.
         this.errorGlyph.setOnMouseClicked(e -> {
-            Alert a = new Alert(Alert.AlertType.ERROR, "", ButtonType.OK);
-            UIUtils.initAlert(a);
-            a.setTitle("GDI Firebird-Konverter");
+            Alert alert = new Alert(Alert.AlertType.ERROR, "", ButtonType.OK);
+            UIUtils.initAlert(alert);
+            alert.setTitle(StringConstants.APPLICATION_TITLE);
             StringBuilder text = new StringBuilder();
 
             // A single error shows its message with the cause's message appended in parentheses,
@@ -189,8 +191,8 @@ public class ExplorerItem extends ExtendedHBox {
                 }
             }
 
-            a.setContentText(text.toString());
-            a.showAndWait();
+            alert.setContentText(text.toString());
+            alert.showAndWait();
         });
 
         return this;

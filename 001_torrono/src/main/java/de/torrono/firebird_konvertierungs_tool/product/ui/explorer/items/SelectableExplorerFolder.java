@@ -36,22 +36,22 @@ public class SelectableExplorerFolder extends ExplorerItem {
         });
     }
 
-    public void setSelected(boolean b){
-        this.checkBox.setSelected(b);
+    public void setSelected(boolean selected){
+        this.checkBox.setSelected(selected);
     }
 
     /**
      * Replaces any earlier consumer; null stops forwarding.
      */
-    public void bindSelectedState(Consumer<Boolean> c){
-        this.setter = c;
+    public void bindSelectedState(Consumer<Boolean> consumer){
+        this.setter = consumer;
     }
 
     @Override
-    public SelectableExplorerFolder setThrowables(List<Throwable> l) {
-        super.setThrowables(l);
+    public SelectableExplorerFolder setThrowables(List<Throwable> throwableList) {
+        super.setThrowables(throwableList);
         // Any error, including an already updated ODS, disables selection.
-        this.checkBox.setDisable(!l.isEmpty());
+        this.checkBox.setDisable(!throwableList.isEmpty());
         return this;
     }
 }
