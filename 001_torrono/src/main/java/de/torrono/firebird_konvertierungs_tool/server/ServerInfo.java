@@ -75,18 +75,18 @@ public class ServerInfo implements Comparable<ServerInfo>, Cloneable {
             return 1;
         }
 
-        Comparator<ServerInfo> c1 = Comparator.comparing(serverInfo -> serverInfo.getServerConnectionInfo().getHost());
-        Comparator<ServerInfo> c2 = Comparator.comparingInt(x -> Optional.ofNullable(x.getVersion()).map(Version::getMajor).orElse(0));
-        Comparator<ServerInfo> c3 = Comparator.comparingInt(x -> Optional.ofNullable(x.getVersion()).map(Version::getMinor).orElse(0));
-        Comparator<ServerInfo> c4 = Comparator.comparingInt(serverInfo -> serverInfo.getServerConnectionInfo().getPort());
+        Comparator<ServerInfo> byHost = Comparator.comparing(serverInfo -> serverInfo.getServerConnectionInfo().getHost());
+        Comparator<ServerInfo> byMajor = Comparator.comparingInt(x -> Optional.ofNullable(x.getVersion()).map(Version::getMajor).orElse(0));
+        Comparator<ServerInfo> byMinor = Comparator.comparingInt(x -> Optional.ofNullable(x.getVersion()).map(Version::getMinor).orElse(0));
+        Comparator<ServerInfo> byPort = Comparator.comparingInt(serverInfo -> serverInfo.getServerConnectionInfo().getPort());
 
         // Orders by host, major, minor, then port. A missing version counts as 0, so a server
         // without a version sorts before one on 3.0 at the same host.
         return Comparator
-                .nullsFirst(c1)
-                .thenComparing(Comparator.nullsFirst(c2))
-                .thenComparing(Comparator.nullsFirst(c3))
-                .thenComparing(Comparator.nullsFirst(c4))
+                .nullsFirst(byHost)
+                .thenComparing(Comparator.nullsFirst(byMajor))
+                .thenComparing(Comparator.nullsFirst(byMinor))
+                .thenComparing(Comparator.nullsFirst(byPort))
                 .compare(this, o);
     }
 

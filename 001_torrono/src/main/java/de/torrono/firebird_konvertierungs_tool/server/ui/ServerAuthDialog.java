@@ -42,11 +42,11 @@ public class ServerAuthDialog extends Stage {
     private final TextField portTextField = new TextField();
     private final TextField usernameTextField = new TextField();
     private final PasswordField passwordField = new PasswordField();
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox1 = new ExtendedHBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
-    private final ExtendedVBox vBox1 = new ExtendedVBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
-    private final ExtendedVBox vBox2 = new ExtendedVBox(Insets.EMPTY, 10, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox2 = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_RIGHT);
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedHBox hostPortRow = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedVBox hostColumn = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedVBox portColumn = new ExtendedVBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedHBox buttonRow = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_RIGHT);
     private final Scene scene = new Scene(vBox, Color.WHITESMOKE);
     private final Label errorLabel = new Label("Anmeldung fehlgeschlagen!");
 
@@ -68,21 +68,21 @@ public class ServerAuthDialog extends Stage {
         setScene(scene);
         scene.getStylesheets().add(ServerAuthDialog.class.getResource("/assets/styles.css").toExternalForm());
 
-        vBox.add(hBox1, Priority.NEVER);
-        hBox1.add(vBox1, Priority.ALWAYS);
-        hBox1.add(vBox2, Priority.ALWAYS);
-        vBox1.add(hostLabel, Priority.NEVER);
-        vBox1.add(hostTextField, Priority.NEVER);
-        vBox2.add(portLabel, Priority.NEVER);
-        vBox2.add(portTextField, Priority.NEVER);
+        vBox.add(hostPortRow, Priority.NEVER);
+        hostPortRow.add(hostColumn, Priority.ALWAYS);
+        hostPortRow.add(portColumn, Priority.ALWAYS);
+        hostColumn.add(hostLabel, Priority.NEVER);
+        hostColumn.add(hostTextField, Priority.NEVER);
+        portColumn.add(portLabel, Priority.NEVER);
+        portColumn.add(portTextField, Priority.NEVER);
         vBox.add(usernameLabel, Priority.NEVER);
         vBox.add(usernameTextField, Priority.NEVER);
         vBox.add(passwordLabel, Priority.NEVER);
         vBox.add(passwordField, Priority.NEVER);
 
         vBox.add(errorLabel, Priority.NEVER);
-        vBox.add(hBox2, Priority.NEVER);
-        hBox2.add(button, Priority.NEVER);
+        vBox.add(buttonRow, Priority.NEVER);
+        buttonRow.add(button, Priority.NEVER);
 
         errorLabel.setVisible(false);
         errorLabel.setTextFill(Color.RED);

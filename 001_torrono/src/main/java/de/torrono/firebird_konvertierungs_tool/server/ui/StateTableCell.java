@@ -26,7 +26,7 @@ public class StateTableCell extends TableCell<ServerInfo, ServerInfo> {
     private final Glyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.EXCLAMATION_CIRCLE, Color.RED);
     private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 0, Pos.CENTER);
     private final Tooltip tooltip = new Tooltip("Verbindung konnte nicht hergestellt werden! Klicken Sie auf das Zeichen, um mehr Informationen zu erhalten...");
-    private final EventHandler<MouseEvent> eventEventHandler = event -> {
+    private final EventHandler<MouseEvent> openLoginDialogHandler = event -> {
         // getItem() is read at click time, so a reused cell opens the dialog for its current row.
         ServerAuthDialog dialog = new ServerAuthDialog(getItem(), false);
         dialog.show();
@@ -50,7 +50,7 @@ public class StateTableCell extends TableCell<ServerInfo, ServerInfo> {
     private void error() {
         glyph.setIcon(FontAwesome.Glyph.EXCLAMATION_CIRCLE);
         glyph.setColor(Color.RED);
-        setOnMouseClicked(eventEventHandler);
+        setOnMouseClicked(openLoginDialogHandler);
         setTooltip(tooltip);
     }
 
