@@ -86,14 +86,14 @@ public class BLineMandantController extends ZeitMandantController {
         }
         // This uses the same read and default rules as DB01, but the result goes into the third
         // config.
-        MandantTxtDatabaseConfig thirdConofig = new MandantTxtDatabaseConfig(mandantDB02Txt);
-        if (thirdConofig.getSqlDialect() <= 0) {
-            thirdConofig.setSqlDialect(3);
+        MandantTxtDatabaseConfig thirdConfig = new MandantTxtDatabaseConfig(mandantDB02Txt);
+        if (thirdConfig.getSqlDialect() <= 0) {
+            thirdConfig.setSqlDialect(3);
         }
-        if (Objects.isNull(thirdConofig.getCharset())) {
-            thirdConofig.setCharset(DatabaseConnectionInfo.GdiCharset.UTF8);
+        if (Objects.isNull(thirdConfig.getCharset())) {
+            thirdConfig.setCharset(DatabaseConnectionInfo.GdiCharset.UTF8);
         }
-        mandant.setThirdConfig(thirdConofig);
+        mandant.setThirdConfig(thirdConfig);
 
 
         return mandant;

@@ -2,6 +2,7 @@ package de.torrono.firebird_konvertierungs_tool.mandant.controller;
 
 import de.torrono.firebird_konvertierungs_tool.File;
 import de.torrono.firebird_konvertierungs_tool.config.MandantTxtDatabaseConfig;
+import de.torrono.firebird_konvertierungs_tool.constants.StringConstants;
 import de.torrono.firebird_konvertierungs_tool.database.DatabaseConnectionInfo;
 import de.torrono.firebird_konvertierungs_tool.mandant.Mandant;
 import de.torrono.firebird_konvertierungs_tool.mandant.MandantTxt;
@@ -37,7 +38,7 @@ public class ZeitMandantController extends MandantController {
             return null;
         }
 
-        Path mandantTxtPath = path.resolve("Mandant.txt");
+        Path mandantTxtPath = path.resolve(StringConstants.MANDANT_TXT);
         if (!Files.isRegularFile(mandantTxtPath, LinkOption.NOFOLLOW_LINKS)) {
             return null;
         }
