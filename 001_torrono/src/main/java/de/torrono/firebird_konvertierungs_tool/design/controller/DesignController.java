@@ -109,10 +109,10 @@ public class DesignController {
      * 23053. A missing product, design file or matching entry never yields null.
      */
     public Integer getDefaultPort() {
-        var port = (Integer) null;
+        Integer port = null;
 
         if (Objects.nonNull(product) && Objects.nonNull(product.getDesignTxt()) && Objects.nonNull(product.getDesignTxt().getFile())) {
-            var designTxt = (DesignTxt) product.getDesignTxt().getFile();
+            var designTxt = product.getDesignTxt().getFile();
             if (Objects.nonNull(designTxt.getDeprecatedPort())) {
                 port = designTxt.getDeprecatedPort();
             }

@@ -178,7 +178,7 @@ public class FibuGdiMapper {
 
         // Holds the current section: 0 none, 1 Namenseintrag, 2 Bedienereinstellungen, 3 Bediener,
         // 4 Mandant.
-        int test = 0;
+        int section = 0;
         for (String line : lines) {
 
             int pos = line.indexOf("=");
@@ -186,14 +186,14 @@ public class FibuGdiMapper {
             // leaves the previous section active, so its lines are handled as part of that
             // section.
             switch (line) {
-                case NAMENSEINTRAG -> test = 1;
-                case "[Bedienereinstellungen]" -> test = 2;
-                case "[Bediener]" -> test = 3;
-                case "[Mandant]" -> test = 4;
+                case NAMENSEINTRAG -> section = 1;
+                case "[Bedienereinstellungen]" -> section = 2;
+                case "[Bediener]" -> section = 3;
+                case "[Mandant]" -> section = 4;
             }
 
             // The header line reaches this branch too and is skipped because it has no "=".
-            if (test == 1) {
+            if (section == 1) {
                 // Skips lines without "=" and lines ending right after it, e.g. "Ort=". "Ort= "
                 // passes this check, but its value trims to empty and the blank check drops it.
                 if (pos < 0 || pos >= line.length() - 1) {
@@ -249,14 +249,14 @@ public class FibuGdiMapper {
                 else {
                     System.err.printf("Unexpected value in \"Fibu.gdi\": %s=%s%n", key, value);
                 }
-            } else if(test == 2) {
-                // The header line is included here because test changes before this check.
+            } else if(section == 2) {
+                // The header line is included here because section changes before this check.
                 // writeToFile emits this text verbatim and adds no header of its own, so the
                 // header survives a round trip.
-                bedienereinstell.append(line).append("\r\n");
-            } else if(test == 3) {
-                bediener.append(line).append("\r\n");
-            } else if(test == 4) {
+                bedienereinstell.append(line).append(LINE_BREAK);
+            } else if(section == 3) {
+                bediener.append(line).append(LINE_BREAK);
+            } else if(section == 4) {
                 mandanten.add(line);
             }
         }

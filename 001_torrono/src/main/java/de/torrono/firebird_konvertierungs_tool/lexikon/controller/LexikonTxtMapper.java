@@ -40,19 +40,19 @@ public class LexikonTxtMapper {
     private static void parseDatabaseName(@NonNull LexikonTxt.LexikonTxtBuilder builder, @NonNull String value) {
         if (!value.isBlank() && value.contains("/")) {
             String host = null, port = null, pathName = null;
-            String s = value;
+            String rest = value;
 
-            int pos = s.indexOf("/");
+            int pos = rest.indexOf("/");
             if (pos >= 0) {
-                host = s.substring(0, pos);
-                if (pos < s.length() - 1) {
-                    s = s.substring(pos + 1);
-                    pos = s.indexOf(":");
+                host = rest.substring(0, pos);
+                if (pos < rest.length() - 1) {
+                    rest = rest.substring(pos + 1);
+                    pos = rest.indexOf(":");
                     if (pos >= 0) {
-                        port = s.substring(0, pos);
-                        if (pos < s.length() - 1) {
-                            s = s.substring(pos + 1);
-                            pathName = s;
+                        port = rest.substring(0, pos);
+                        if (pos < rest.length() - 1) {
+                            rest = rest.substring(pos + 1);
+                            pathName = rest;
                         }
                     }
                 }
