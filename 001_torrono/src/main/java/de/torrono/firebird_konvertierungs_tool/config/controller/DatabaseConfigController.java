@@ -107,47 +107,47 @@ abstract public class DatabaseConfigController {
         // Each object is dropped only if the lowercase lookup finds it, so a second run does
         // nothing. The exception goes last, after the procedure and triggers that could reference
         // it.
-        try (var c = this.databaseConfig.getTargetDatabaseConnectionInfo().getConnection()) {
-            var s = c.createStatement();
+        try (var connection = this.databaseConfig.getTargetDatabaseConnectionInfo().getConnection()) {
+            var statement = connection.createStatement();
             LOG.info("Prüfen ob CM_PERSONAL_DELETE Procedure vorhanden ist.");
-            var rs = s.executeQuery("SELECT * FROM RDB$PROCEDURES WHERE lower(RDB$PROCEDURE_NAME) = lower('CM_PERSONAL_DELETE')");
+            var rs = statement.executeQuery("SELECT * FROM RDB$PROCEDURES WHERE lower(RDB$PROCEDURE_NAME) = lower('CM_PERSONAL_DELETE')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_PERSONAL_DELETE Procedure.");
-                c.prepareStatement("drop Procedure CM_PERSONAL_DELETE").execute();
+                connection.prepareStatement("drop Procedure CM_PERSONAL_DELETE").execute();
                 rs.close();
             }
 
             LOG.info("Prüfen ob CM_ABTEILUNG_BEFORE_IUD Trigger vorhanden ist.");
             // Running a new query on the same Statement implicitly closes its previous ResultSet,
             // as JDBC requires.
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Abteilung_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Abteilung_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_ABTEILUNG_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_ABTEILUNG_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_ABTEILUNG_BEFORE_IUD").execute();
                 rs.close();
             }
             LOG.info("Prüfen ob CM_ADRESSEN_BEFORE_IUD Trigger vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Adressen_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Adressen_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_ADRESSEN_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_ADRESSEN_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_ADRESSEN_BEFORE_IUD").execute();
                 rs.close();
             }
             LOG.info("Prüfen ob CM_FILIALE_BEFORE_IUD Trigger vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Filiale_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Filiale_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_FILIALE_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_FILIALE_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_FILIALE_BEFORE_IUD").execute();
                 rs.close();
             }
             LOG.info("Prüfen ob GDI_DATA_IN_USE Exception vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$EXCEPTIONS WHERE lower(RDB$EXCEPTION_NAME) = lower('GDI_DATA_IN_USE')");
+            rs = statement.executeQuery("SELECT * FROM RDB$EXCEPTIONS WHERE lower(RDB$EXCEPTION_NAME) = lower('GDI_DATA_IN_USE')");
             if (rs.next()) {
                 LOG.info("Löschen von GDI_DATA_IN_USE Exception.");
-                c.prepareStatement("drop Exception GDI_DATA_IN_USE").execute();
+                connection.prepareStatement("drop Exception GDI_DATA_IN_USE").execute();
                 rs.close();
             }
-            s.close();
+            statement.close();
         }
     }
 
