@@ -97,10 +97,10 @@ public abstract class ProductController {
                                 // At least one of description, application name or internal name
                                 // must contain the search text. The original file name must also
                                 // equal the exe name, ignoring case.
-                                boolean validateMetaInfo = (metaInfo.fileDescription() != null && metaInfo.fileDescription().contains(productTyp.getFileMetaInfoSearch())) ||
+                                boolean metaInfoMatches = (metaInfo.fileDescription() != null && metaInfo.fileDescription().contains(productTyp.getFileMetaInfoSearch())) ||
                                         (metaInfo.applicationName() != null && metaInfo.applicationName().contains(productTyp.getFileMetaInfoSearch())) ||
                                         (metaInfo.internalName() != null && metaInfo.internalName().contains(productTyp.getFileMetaInfoSearch()));
-                                if (productTyp.getExeName().equalsIgnoreCase(metaInfo.originalFileName()) && validateMetaInfo) {
+                                if (productTyp.getExeName().equalsIgnoreCase(metaInfo.originalFileName()) && metaInfoMatches) {
                                     Product newProduct = productTyp.getProductClass().getConstructor().newInstance();
                                     newProduct.setPath(path);
                                     newProduct.setExeName(fileName);
