@@ -50,8 +50,8 @@ public class ServerAuthDialog extends Stage {
     private final Scene scene = new Scene(vBox, Color.WHITESMOKE);
     private final Label errorLabel = new Label("Anmeldung fehlgeschlagen!");
 
-    private final Glyph lockGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.KEY);
-    private final LoadingButton button = new LoadingButton("Anmelden", lockGlyph);
+    private final Glyph keyGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.KEY);
+    private final LoadingButton button = new LoadingButton("Anmelden", keyGlyph);
 
     private final ServerInfo server;
     private final boolean newServer;
