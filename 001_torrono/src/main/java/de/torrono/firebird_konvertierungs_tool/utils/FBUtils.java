@@ -37,10 +37,10 @@ import lombok.experimental.UtilityClass;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.firebirdsql.gds.impl.GDSServerVersion;
 import org.firebirdsql.management.FBBackupManager;
 import org.firebirdsql.management.FBMaintenanceManager;
 import org.firebirdsql.management.FBServiceManager;
+import org.firebirdsql.management.MaintenanceManager;
 
 /**
  * Stateless helpers around Jaybird service managers: configuring them from connection info, taking
@@ -172,17 +172,17 @@ public class FBUtils {
           databaseConnectionInfo,
           new FBMaintenanceManager()
       );
-      var serverVersion = (GDSServerVersion) manager.getServerVersion();
+      var serverVersion = manager.getServerVersion();
       // From 2.1 on the extended shutdown call with operation mode and extended mode is used;
       // older servers get the two-argument form.
       if (serverVersion.isEqualOrAbove(2, 1)) {
         manager.shutdownDatabase(
-            (byte) 3,
-            41,
+            MaintenanceManager.OPERATION_MODE_FULL_SHUTDOWN,
+            MaintenanceManager.SHUTDOWNEX_FORCE,
             0
         );
       } else {
-        manager.shutdownDatabase(7, 0);
+        manager.shutdownDatabase(MaintenanceManager.SHUTDOWN_FORCE, 0);
       }
 
     } catch (SQLException ex) {
@@ -202,7 +202,7 @@ public class FBUtils {
   public void start(
       DatabaseConnectionInfo databaseConnectionInfo
   ) throws SQLException {
-    start(databaseConnectionInfo, (byte) 0);
+    start(databaseConnectionInfo, MaintenanceManager.OPERATION_MODE_NORMAL);
   }
 
   public void start(
@@ -215,7 +215,7 @@ public class FBUtils {
           databaseConnectionInfo,
           new FBMaintenanceManager()
       );
-      var serverVersion = (GDSServerVersion) manager.getServerVersion();
+      var serverVersion = manager.getServerVersion();
       // Only servers from 2.1 on take an operation mode; on older ones operationOnDatabase is
       // ignored.
       if (serverVersion.isEqualOrAbove(2, 1)) {
@@ -533,7 +533,7 @@ public class FBUtils {
         pair -> pair.getKey().equals(AuthConstants.getOldSuperUser())
             && pair.getValue().equals(AuthConstants.getOldSuperUserPassword())
     )) {
-      possibleFullAuthenticationAttempts.add(new Pair(
+      possibleFullAuthenticationAttempts.add(new Pair<>(
           AuthConstants.getOldSuperUser(),
           AuthConstants.getOldSuperUserPassword()
       ));
