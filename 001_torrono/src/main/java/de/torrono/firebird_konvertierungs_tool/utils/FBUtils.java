@@ -497,13 +497,13 @@ public class FBUtils {
    *
    * @param host                    the host to scan
    * @param port                    the port to scan
-   * @param serverConnectionInfoSet the list of connection information
+   * @param serverConnectionInfos   the list of connection information
    * @return a server info, or null if no firebird server was found
    */
   private ServerInfo scan(
       String host,
       int port,
-      List<ServerConnectionInfo> serverConnectionInfoSet
+      List<ServerConnectionInfo> serverConnectionInfos
   ) {
     LOG.info("Prüfe Firebird Server (Host: {}, Port: {})", host, port);
     var manager = new FBServiceManager();
@@ -516,7 +516,7 @@ public class FBUtils {
     var possibleFullAuthenticationAttempts = new ArrayList<Pair<String, String>>();
     // Only pairs where both user and password are non-blank are tried, and each distinct pair only
     // once.
-    serverConnectionInfoSet
+    serverConnectionInfos
         .stream()
         .filter(i -> Objects.nonNull(i.getUsername())
             && !i.getUsername().isBlank()
