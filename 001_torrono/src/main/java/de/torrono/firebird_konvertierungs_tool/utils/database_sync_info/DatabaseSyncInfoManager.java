@@ -38,7 +38,7 @@ public class DatabaseSyncInfoManager extends AbstractManager {
         // logger to fill with the connection string.
         LOG.info("[{}] Aktualisiere Tabelle \"%s\"".formatted(DATENBANK_SYNC_INFO_TABLE_NAME), getJDBCConnectionString());
 
-        String UDPATE_SQL =
+        String UPDATE_SQL =
                 """
                         UPDATE %s
                         SET
@@ -49,7 +49,7 @@ public class DatabaseSyncInfoManager extends AbstractManager {
 
         // Only the row matching both this ID and FELDNAME "Databasename" changes; if none matches,
         // nothing is written and no error is raised.
-        try (PreparedStatement statement = connection.prepareStatement(UDPATE_SQL)) {
+        try (PreparedStatement statement = connection.prepareStatement(UPDATE_SQL)) {
             // Stored in its toString form, which getDatenbankSyncInfoList turns back into a path
             // with DatabaseServerPathInfo.parse.
             statement.setString(1, datenbankSyncInfo.databaseServerPathInfo().toString());
@@ -70,7 +70,7 @@ public class DatabaseSyncInfoManager extends AbstractManager {
     public List<DatabaseSyncInfo> getDatenbankSyncInfoList() throws SQLException {
         LOG.info("[{}] Lese Tabelle \"%s\"".formatted(DATENBANK_SYNC_INFO_TABLE_NAME), getJDBCConnectionString());
 
-        ArrayList<DatabaseSyncInfo> databaseConnectionInfoList = new ArrayList<>();
+        ArrayList<DatabaseSyncInfo> databaseSyncInfoList = new ArrayList<>();
 
         String SELECT_SQL_TEMPLATE =
                 """
@@ -89,7 +89,7 @@ public class DatabaseSyncInfoManager extends AbstractManager {
                     int id = resultSet.getInt(ID_COLUMN_NAME);
                     DatabaseServerPathInfo databaseServerPathInfo = DatabaseServerPathInfo.parse(resultSet.getString(FELDWERT_COLUMN_NAME));
 
-                    databaseConnectionInfoList.add(new DatabaseSyncInfo(id, databaseServerPathInfo));
+                    databaseSyncInfoList.add(new DatabaseSyncInfo(id, databaseServerPathInfo));
                 }
             }
         } catch (SQLException e) {
@@ -98,6 +98,6 @@ public class DatabaseSyncInfoManager extends AbstractManager {
             throw e;
         }
 
-        return databaseConnectionInfoList;
+        return databaseSyncInfoList;
     }
 }
