@@ -102,8 +102,8 @@ public class RevertUtils {
 						// Stelle Dateien wieder her...
 						revertFromZipPath(pathOpt.get(), null);
 						UIUtils.alert(Alert.AlertType.INFORMATION, "Konvertierung zurücksetzen", "Dateien wurden wiederhergestellt").showAndWait();
-					} catch (Exception e1) {
-						LOG.error("Dateien aus ZIP-Archiv konnten nicht vollständig wiederhergestellt werden", e1);
+					} catch (Exception e) {
+						LOG.error("Dateien aus ZIP-Archiv konnten nicht vollständig wiederhergestellt werden", e);
 						UIUtils.alert(Alert.AlertType.ERROR, "Konvertierung zurücksetzen", "Dateien aus ZIP-Archiv konnten nicht vollständig wiederhergestellt werden, bitte prüfen Sie das Protokoll!").showAndWait();
 					}
 				});

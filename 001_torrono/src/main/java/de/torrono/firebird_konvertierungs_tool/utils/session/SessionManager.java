@@ -174,7 +174,7 @@ public class SessionManager extends AbstractManager
             {
                 prefix = "[%s] ".formatted(this.getJDBCConnectionString());
             }
-            catch (final SQLException e1)
+            catch (final SQLException ignored)
             {
                 // Ignore here
             }
