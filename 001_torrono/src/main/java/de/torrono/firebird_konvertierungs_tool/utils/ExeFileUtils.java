@@ -76,10 +76,10 @@ public class ExeFileUtils {
                 return readFileMetaInfo(path);
             }
             final com.sun.jna.platform.win32.Version WIN32_VERSION = com.sun.jna.platform.win32.Version.INSTANCE;
-            final String exutablePathString = path.toString();
+            final String executablePathString = path.toString();
 
             // Fetch the buffer size needed to hold the version resource for the executable
-            final int infoSize = WIN32_VERSION.GetFileVersionInfoSize(exutablePathString, null);
+            final int infoSize = WIN32_VERSION.GetFileVersionInfoSize(executablePathString, null);
             // A size of 0 means the file has no version resource or could not be read; the Win32
             // last error goes into the message.
             if (infoSize == 0) {
@@ -90,7 +90,7 @@ public class ExeFileUtils {
             final Pointer buffer = new Memory(infoSize);
 
             // Load the actual version resource into the buffer
-            if (!WIN32_VERSION.GetFileVersionInfo(exutablePathString, 0, infoSize, buffer)) {
+            if (!WIN32_VERSION.GetFileVersionInfo(executablePathString, 0, infoSize, buffer)) {
                 throw new RuntimeException("Error %d in function \"getApplicationName\"".formatted(Native.getLastError()));
             }
 

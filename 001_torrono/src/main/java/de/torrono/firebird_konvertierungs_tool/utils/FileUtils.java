@@ -29,12 +29,12 @@ public class FileUtils {
    * itself, and a trailing dot yields null.
    */
   private String getFileExtension(@NonNull String fileName) {
-    var fbkPos = fileName.lastIndexOf(".");
-    if (fbkPos < 0) {
+    var dotPos = fileName.lastIndexOf(".");
+    if (dotPos < 0) {
       return fileName.toLowerCase();
     }
-    if (fileName.length() > fbkPos + 1) {
-      return fileName.substring(fbkPos + 1).toLowerCase();
+    if (fileName.length() > dotPos + 1) {
+      return fileName.substring(dotPos + 1).toLowerCase();
     }
     return null;
   }

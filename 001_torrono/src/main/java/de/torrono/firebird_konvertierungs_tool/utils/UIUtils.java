@@ -105,11 +105,11 @@ public class UIUtils {
     /**
      * Methode um Alert-Objekte korrekt auszuführen
      * 
-     * @param alertType Alert, welcher initialisiert werden soll
+     * @param alert Alert, welcher initialisiert werden soll
      */
     @Deprecated
-    public void initAlert(Alert alertType) {
-        var dialogPane = alertType.getDialogPane();
+    public void initAlert(Alert alert) {
+        var dialogPane = alert.getDialogPane();
 
         Optional.ofNullable(dialogPane).map(Node::getScene)
         .ifPresent(scene -> scene.getStylesheets().add(UIUtils.class.getResource("/assets/styles.css").toExternalForm()));
