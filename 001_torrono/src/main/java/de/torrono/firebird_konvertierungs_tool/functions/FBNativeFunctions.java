@@ -2,8 +2,6 @@ package de.torrono.firebird_konvertierungs_tool.functions;
 
 import java.util.Optional;
 
-import lombok.Generated;
-
 public enum FBNativeFunctions {
 
     STRLEN("""
@@ -887,7 +885,6 @@ ALTER FUNCTION SECONDSBETWEEN (VAL1 TIMESTAMP, VAL2 TIMESTAMP)
         }
     }
 
-    @Generated
     public String getSql() {
         return sql;
     }
