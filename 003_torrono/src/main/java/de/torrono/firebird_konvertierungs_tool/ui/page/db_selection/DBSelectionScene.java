@@ -14,7 +14,6 @@ import javafx.geometry.Pos;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
-import javafx.scene.layout.Background;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.BorderStroke;
 import javafx.scene.layout.BorderStrokeStyle;
@@ -36,11 +35,11 @@ class DBSelectionScene extends BaseScene {
     public static final DBSelectionScene INSTANCE = new DBSelectionScene();
     private static final Logger LOG = LogManager.getLogger(DBSelectionScene.class);
 
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
     private final Label infoLabel = new Label();
-    private final ExtendedVBox v1 = new ExtendedVBox(new Insets(0), 0, Pos.TOP_LEFT);
-    private final ExtendedVBox v2 = new ExtendedVBox(new Insets(0), 0, Pos.CENTER);
-    private final Hyperlink hyperlink = new Hyperlink("Klicken Sie hier, um eine weitere Datenbank hinzuzufügen");
+    private final ExtendedVBox tableBox = new ExtendedVBox(new Insets(0), 0, Pos.TOP_LEFT);
+    private final ExtendedVBox addLinkBox = new ExtendedVBox(new Insets(0), 0, Pos.CENTER);
+    private final Hyperlink addDatabaseLink = new Hyperlink("Klicken Sie hier, um eine weitere Datenbank hinzuzufügen");
 
     private final DBTable dbTable = new DBTable();
 
@@ -49,16 +48,16 @@ class DBSelectionScene extends BaseScene {
         this.mainLayout.setCenter(vBox);
 
         this.vBox.add(infoLabel, Priority.NEVER);
-        this.vBox.add(v1, Priority.ALWAYS);
+        this.vBox.add(tableBox, Priority.ALWAYS);
 
-        this.v2.add(hyperlink, Priority.NEVER);
-        this.v2.setBackground(Background.fill(Color.WHITE));
+        this.addLinkBox.add(addDatabaseLink, Priority.NEVER);
+        this.addLinkBox.setBackground(UIConstants.WHITE_BACKGROUND);
         // The top edge has no stroke. Right, bottom and left get a solid gainsboro line, so the
         // link row is framed on three sides under the table.
-        this.v2.setBorder(new Border(new BorderStroke(Color.GAINSBORO, Color.GAINSBORO, Color.GAINSBORO, Color.GAINSBORO, BorderStrokeStyle.NONE, BorderStrokeStyle.SOLID, BorderStrokeStyle.SOLID, BorderStrokeStyle.SOLID, CornerRadii.EMPTY, BorderWidths.DEFAULT, Insets.EMPTY)));
+        this.addLinkBox.setBorder(new Border(new BorderStroke(Color.GAINSBORO, Color.GAINSBORO, Color.GAINSBORO, Color.GAINSBORO, BorderStrokeStyle.NONE, BorderStrokeStyle.SOLID, BorderStrokeStyle.SOLID, BorderStrokeStyle.SOLID, CornerRadii.EMPTY, BorderWidths.DEFAULT, Insets.EMPTY)));
 
-        this.v1.add(this.dbTable, Priority.ALWAYS);
-        this.v1.add(v2, Priority.NEVER);
+        this.tableBox.add(this.dbTable, Priority.ALWAYS);
+        this.tableBox.add(addLinkBox, Priority.NEVER);
 
         this.prevButton.getButton().setOnAction(e -> UIUtils.changeScene(FirebirdSelectionScene2.INSTANCE));
         this.nextButton.getButton().setOnAction(e -> {
@@ -78,7 +77,7 @@ class DBSelectionScene extends BaseScene {
                 Fügen Sie einzelne Datenbanken hinzu, welche Sie konvertieren möchten:
                 """.stripIndent());
 
-        this.hyperlink.setOnAction(e -> {
+        this.addDatabaseLink.setOnAction(e -> {
             AddDBDialog dialog = new AddDBDialog();
             dialog.showAndWait();
 
