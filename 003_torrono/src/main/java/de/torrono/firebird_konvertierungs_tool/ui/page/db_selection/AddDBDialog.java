@@ -34,6 +34,8 @@ import org.controlsfx.glyphfont.Glyph;
 
 import static de.torrono.firebird_konvertierungs_tool.Data.*;
 import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.PADDING_TRBL_10;
+import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.SPACING_10;
+import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.SPACING_5;
 import static de.torrono.firebird_konvertierungs_tool.utils.IconProvider.*;
 import static java.util.Objects.isNull;
 import static java.util.Objects.nonNull;
@@ -60,16 +62,16 @@ public class AddDBDialog extends Stage {
     private final CheckBox udfConvertCheckBox;
 
     private final ExtendedVBox vBox;
-    private final ExtendedHBox hBox1;
+    private final ExtendedHBox pathBox;
     private final ExtendedVBox vBox1;
     private final ExtendedVBox vBox2;
-    private final ExtendedHBox hBox2;
+    private final ExtendedHBox buttonBox;
 
     private final Scene scene;
 
     private final Label errorLabel;
     private final Glyph plusGlyph;
-    private final LoadingButton button;
+    private final LoadingButton addButton;
 
     /**
      * One config per dialog, refilled on every accepted click, so a failed attempt can be retried
@@ -90,15 +92,15 @@ public class AddDBDialog extends Stage {
         pathButton = new Button(null, folderGlyph);
         backupRestoreCheckBox = new CheckBox("Sichern & Wiederherstellen");
         udfConvertCheckBox = new CheckBox("UDF Konvertieren");
-        vBox = new ExtendedVBox(PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-        hBox1 = new ExtendedHBox(EMPTY, 5, Pos.TOP_LEFT);
-        vBox1 = new ExtendedVBox(EMPTY, 10, Pos.TOP_LEFT);
-        vBox2 = new ExtendedVBox(EMPTY, 10, Pos.TOP_LEFT);
-        hBox2 = new ExtendedHBox(EMPTY, 0, Pos.CENTER_RIGHT);
+        vBox = new ExtendedVBox(PADDING_TRBL_10, SPACING_10, Pos.TOP_LEFT);
+        pathBox = new ExtendedHBox(EMPTY, SPACING_5, Pos.TOP_LEFT);
+        vBox1 = new ExtendedVBox(EMPTY, SPACING_10, Pos.TOP_LEFT);
+        vBox2 = new ExtendedVBox(EMPTY, SPACING_10, Pos.TOP_LEFT);
+        buttonBox = new ExtendedHBox(EMPTY, 0, Pos.CENTER_RIGHT);
         scene = new Scene(vBox, Color.WHITESMOKE);
         errorLabel = new Label("Verbindungsaufbau fehlgeschlagen!");
         plusGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.PLUS);
-        button = new LoadingButton("Hinzufügen", plusGlyph);
+        addButton = new LoadingButton("Hinzufügen", plusGlyph);
 
         databaseConfig = new CustomDatabaseConfig();
 
@@ -118,17 +120,17 @@ public class AddDBDialog extends Stage {
         vBox.add(targetServerComboBox, Priority.ALWAYS);
 
         vBox.add(pathLabel, Priority.NEVER);
-        vBox.add(hBox1, Priority.NEVER);
+        vBox.add(pathBox, Priority.NEVER);
 
-        hBox1.add(pathTextField, Priority.ALWAYS);
-        hBox1.add(pathButton, Priority.NEVER);
+        pathBox.add(pathTextField, Priority.ALWAYS);
+        pathBox.add(pathButton, Priority.NEVER);
 
         vBox.add(backupRestoreCheckBox, Priority.NEVER);
         vBox.add(udfConvertCheckBox, Priority.NEVER);
         vBox.add(errorLabel, Priority.NEVER);
-        vBox.add(hBox2, Priority.ALWAYS);
+        vBox.add(buttonBox, Priority.ALWAYS);
 
-        hBox2.add(button, Priority.NEVER);
+        buttonBox.add(addButton, Priority.NEVER);
 
         // Only servers that were reached (no throwable) and reported a version are offered. This
         // keeps getVersion non-null in the version comparison of the add button.
@@ -195,8 +197,8 @@ public class AddDBDialog extends Stage {
             }
         });
 
-        button.getButton().setDefaultButton(true);
-        button.getButton().setOnAction(e -> {
+        addButton.getButton().setDefaultButton(true);
+        addButton.getButton().setOnAction(e -> {
             // Checks run in this order and only the first failing message is shown. No database is
             // contacted until all of them pass.
             if (sourceServerComboBox.getSelectionModel().isEmpty()
@@ -220,10 +222,10 @@ public class AddDBDialog extends Stage {
                 errorLabel.setText("Diese Datenbank befindet sich bereits in der Auswahl!");
             } else {
                 errorLabel.setVisible(false);
-                button.startLoadingAnimation();
+                addButton.startLoadingAnimation();
                 // Disabled while the task runs, so a second click cannot start another check on
                 // the same databaseConfig.
-                button.getButton().setDisable(true);
+                addButton.getButton().setDisable(true);
 
                 databaseConfig.setSourceServer(sourceServerComboBox.getSelectionModel().getSelectedItem());
                 databaseConfig.setSourceServerThrowable(null);
@@ -258,8 +260,8 @@ public class AddDBDialog extends Stage {
                 // succeeded or failed; the listener runs on the FX thread.
                 task.runningProperty().addListener((observable, oldValue, newValue) -> {
                     if (oldValue && !newValue) {
-                        button.getButton().setDisable(false);
-                        button.stopLoadingAnimation();
+                        addButton.getButton().setDisable(false);
+                        addButton.stopLoadingAnimation();
                         if (nonNull(task.getException())) {
                             errorLabel.setVisible(true);
                             errorLabel.setText("Verbindungsaufbau fehlgeschlagen!\n" + task.getException().getLocalizedMessage());
