@@ -56,47 +56,47 @@ import org.controlsfx.glyphfont.FontAwesome;
 public class BackupFolderSelectionScene extends BaseScene {
     public static final BackupFolderSelectionScene INSTANCE = new BackupFolderSelectionScene();
     private static final Logger LOG = LogManager.getLogger(BackupFolderSelectionScene.class);
-    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-    private final ExtendedHBox hBox = new ExtendedHBox(Insets.EMPTY, 5, Pos.CENTER_LEFT);
-    private final ExtendedHBox hBoxRadioGroup = new ExtendedHBox(Insets.EMPTY, 10, Pos.CENTER_LEFT);
-    private final TextField textField = new TextField();
-    private final Button button = new Button("...");
+    private final ExtendedVBox vBox = new ExtendedVBox(UIConstants.PADDING_TRBL_10, UIConstants.SPACING_10, Pos.TOP_LEFT);
+    private final ExtendedHBox pathBox = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_5, Pos.CENTER_LEFT);
+    private final ExtendedHBox hBoxRadioGroup = new ExtendedHBox(Insets.EMPTY, UIConstants.SPACING_10, Pos.CENTER_LEFT);
+    private final TextField pathTextField = new TextField();
+    private final Button chooseFileButton = new Button("...");
     private final ToggleGroup toggleGroup = new ToggleGroup();
-    private final Label label = new Label("Optimiert für:");
+    private final Label optimizationLabel = new Label("Optimiert für:");
     private final Tooltip pathTooltip = new Tooltip();
     private final RadioButton radioButtonSpeed = new RadioButton("Performance");
     private final RadioButton radioButtonSpace = new RadioButton("Speicherplatz");
-    private final FontAwesomeGlyph glyph = new FontAwesomeGlyph(FontAwesome.Glyph.INFO_CIRCLE);
+    private final FontAwesomeGlyph infoGlyph = new FontAwesomeGlyph(FontAwesome.Glyph.INFO_CIRCLE);
     private final FileChooser fileChooser = new FileChooser();
     private final DiskUsageTable diskUsageTable = new DiskUsageTable();
     private final ObjectProperty<Path> pathProperty = new SimpleObjectProperty<>();
     private final ObjectProperty<Path> fbkRootPathProperty = new SimpleObjectProperty<>();
-    private final Label textArea = new Label(TextProvider.ZIP_PATH_INFO);
+    private final Label zipPathInfoLabel = new Label(TextProvider.ZIP_PATH_INFO);
 
     private BackupFolderSelectionScene() {
         // Initialize layout for this scene
-        this.hBox.add(this.textField, Priority.ALWAYS);
-        this.hBox.add(this.button, Priority.NEVER);
+        this.pathBox.add(this.pathTextField, Priority.ALWAYS);
+        this.pathBox.add(this.chooseFileButton, Priority.NEVER);
 
-        this.hBoxRadioGroup.add(this.label, Priority.NEVER);
+        this.hBoxRadioGroup.add(this.optimizationLabel, Priority.NEVER);
         this.hBoxRadioGroup.add(this.radioButtonSpeed, Priority.NEVER);
         this.hBoxRadioGroup.add(this.radioButtonSpace, Priority.NEVER);
-        this.hBoxRadioGroup.add(this.glyph, Priority.NEVER);
+        this.hBoxRadioGroup.add(this.infoGlyph, Priority.NEVER);
 
-        this.vBox.add(this.textArea, Priority.ALWAYS);
-        this.vBox.add(this.hBox, Priority.NEVER);
+        this.vBox.add(this.zipPathInfoLabel, Priority.ALWAYS);
+        this.vBox.add(this.pathBox, Priority.NEVER);
         this.vBox.add(this.hBoxRadioGroup, Priority.NEVER);
         this.vBox.add(this.diskUsageTable, Priority.ALWAYS);
         this.mainLayout.setCenter(this.vBox);
 
         // Initialize custom interface
-        textField.setEditable(false);
-        textField.autosize();
-        textField.setPromptText("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
+        pathTextField.setEditable(false);
+        pathTextField.autosize();
+        pathTextField.setPromptText("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
         // While no path is chosen the mapped value is null, so the field stays empty and shows the
         // prompt text.
-        textField.textProperty().bind(pathProperty.map(Path::toString));
-        button.autosize();
+        pathTextField.textProperty().bind(pathProperty.map(Path::toString));
+        chooseFileButton.autosize();
 
         radioButtonSpeed.setToggleGroup(toggleGroup);
         radioButtonSpace.setToggleGroup(toggleGroup);
@@ -107,10 +107,10 @@ public class BackupFolderSelectionScene extends BaseScene {
         // does not call Data.setFbkBesideFdb.
         toggleGroup.selectToggle(radioButtonSpeed);
 
-        this.glyph.setTextFill(Color.STEELBLUE);
-        this.glyph.setCursor(Cursor.HAND);
-        this.glyph.setFontSize(18);
-        this.glyph.setOnMouseClicked(event -> {
+        this.infoGlyph.setTextFill(Color.STEELBLUE);
+        this.infoGlyph.setCursor(Cursor.HAND);
+        this.infoGlyph.setFontSize(18);
+        this.infoGlyph.setOnMouseClicked(event -> {
             final Alert alert = UIUtils.alert(Alert.AlertType.INFORMATION, null, """
                 Performance (Standard):
 
@@ -203,7 +203,7 @@ public class BackupFolderSelectionScene extends BaseScene {
             final long total = map.values()
                 .stream()
                 .reduce(0L, Long::sum);
-            long sum;
+            long tempFilesSize;
             if (radioButtonSpeed.isSelected()) {
                 for (FileStore store : map.keySet()) {
                     // In performance mode the temporary backup files sit beside each database, so
@@ -211,15 +211,15 @@ public class BackupFolderSelectionScene extends BaseScene {
                     // so total keeps the undoubled sizes.
                     map.compute(store, (fs, oldSize) -> oldSize * 2);
                 }
-                sum = 0L;
+                tempFilesSize = 0L;
             } else {
-                sum = total;
+                tempFilesSize = total;
             }
             // Adds the archive size (total) to the target drive, plus the temporary backup files
-            // (sum) in space mode. With 10 GB of databases on C: and the archive on D:,
+            // (tempFilesSize) in space mode. With 10 GB of databases on C: and the archive on D:,
             // performance gives C: 20 GB and D: 10 GB, while space mode gives C: 10 GB and D: 20
             // GB. If the archive is also on C:, performance gives C: 30 GB.
-            map.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + sum);
+            map.compute(fileStore, (fs, oldSize) -> Optional.ofNullable(oldSize).orElse(0L) + total + tempFilesSize);
         }
         final List<DiskUsage> diskUsageList = new ArrayList<>();
         map.entrySet().forEach(entry -> {
@@ -284,7 +284,7 @@ public class BackupFolderSelectionScene extends BaseScene {
     private void setupFileChooser() {
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("ZIP Archive", "*.zip"));
         fileChooser.setTitle("Bitte wählen Sie einen Speicherort für die Datensicherung aus:");
-        button.setOnAction(e -> {
+        chooseFileButton.setOnAction(e -> {
             // Opens the dialog in the directory of the last chosen archive, when there is one.
             Optional.ofNullable(Data.getLastDirectory()).ifPresent(fileChooser::setInitialDirectory);
             fileChooser.setInitialFileName(this.getDefaultZipName());
