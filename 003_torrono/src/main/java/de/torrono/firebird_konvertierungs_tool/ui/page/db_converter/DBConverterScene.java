@@ -28,6 +28,7 @@ import org.apache.logging.log4j.Logger;
 import static de.torrono.firebird_konvertierungs_tool.Data.getFbkRootPath;
 import static de.torrono.firebird_konvertierungs_tool.Data.isFbkBesideFdb;
 import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.PADDING_TRBL_10;
+import static de.torrono.firebird_konvertierungs_tool.constants.UIConstants.SPACING_10;
 import static java.lang.Thread.onSpinWait;
 import static java.util.Objects.nonNull;
 import static javafx.application.Platform.runLater;
@@ -45,8 +46,8 @@ public class DBConverterScene extends BaseScene {
 
     private final ExtendedVBox vBox;
     private final ExtendedHBox hBox;
-    private final ExtendedVBox v1;
-    private final ExtendedVBox v2;
+    private final ExtendedVBox listColumn;
+    private final ExtendedVBox statusColumn;
     private final ListView<GlyphStatusable<CustomDatabaseConfig>> listView;
 
     private final ConvertLoadingPane convertLoadingPane;
@@ -59,10 +60,10 @@ public class DBConverterScene extends BaseScene {
     }
 
     DBConverterScene() {
-        vBox = new ExtendedVBox(PADDING_TRBL_10, 10, Pos.TOP_LEFT);
-        hBox = new ExtendedHBox(EMPTY, 10, Pos.CENTER);
-        v1 = new ExtendedVBox(EMPTY, 0, Pos.TOP_LEFT);
-        v2 = new ExtendedVBox(EMPTY, 0, Pos.CENTER);
+        vBox = new ExtendedVBox(PADDING_TRBL_10, SPACING_10, Pos.TOP_LEFT);
+        hBox = new ExtendedHBox(EMPTY, SPACING_10, Pos.CENTER);
+        listColumn = new ExtendedVBox(EMPTY, 0, Pos.TOP_LEFT);
+        statusColumn = new ExtendedVBox(EMPTY, 0, Pos.CENTER);
         listView = new ListView<>();
         convertLoadingPane = new ConvertLoadingPane();
 
@@ -78,7 +79,7 @@ public class DBConverterScene extends BaseScene {
         listView.setMouseTransparent(true);
         listView.setFocusTraversable(false);
 
-        v2.add(convertLoadingPane, Priority.ALWAYS);
+        statusColumn.add(convertLoadingPane, Priority.ALWAYS);
 
         // Snapshot of the configs taken at construction time; entries added to Data afterwards are
         // not converted.
@@ -93,10 +94,10 @@ public class DBConverterScene extends BaseScene {
         mainLayout.setCenter(vBox);
         vBox.add(hBox, Priority.ALWAYS);
 
-        v1.add(listView, Priority.ALWAYS);
+        listColumn.add(listView, Priority.ALWAYS);
 
-        hBox.add(v1, Priority.ALWAYS);
-        hBox.add(v2, Priority.ALWAYS);
+        hBox.add(listColumn, Priority.ALWAYS);
+        hBox.add(statusColumn, Priority.ALWAYS);
 
         convertLoadingPane.setStatus(EDBConverterGlyphStatus.LOADING);
 
