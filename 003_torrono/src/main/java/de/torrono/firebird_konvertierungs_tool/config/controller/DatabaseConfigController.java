@@ -404,15 +404,14 @@ public abstract class DatabaseConfigController {
      */
     public String getDatabaseBackupPathAsString(Path root) {
         if (!Objects.isNull(databaseConfig.getDatabasePath()) && !Objects.isNull(root)) {
-            String s = databaseConfig.getDatabasePath().getFileName().toString();
-            int pos = s.lastIndexOf(".");
+            String fileName = databaseConfig.getDatabasePath().getFileName().toString();
+            int pos = fileName.lastIndexOf(".");
             if (pos > 0) {
-                s = s.substring(0, pos);
+                fileName = fileName.substring(0, pos);
             }
-            s += ".fbk";
+            fileName += ".fbk";
 
-            Path backupPath = root.resolve(s);
-            return backupPath.toString();
+            return root.resolve(fileName).toString();
         }
         return null;
     }
