@@ -86,7 +86,6 @@ public class Main {
             configService,
             config,
             licenseActivator);
-    CommandRunner runner = factory.create(command);
-    return runner;
+    return factory.create(command);
   }
 }

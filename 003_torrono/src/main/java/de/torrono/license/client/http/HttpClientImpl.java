@@ -1,5 +1,6 @@
 package de.torrono.license.client.http;
 
+import de.torrono.license.client.Const;
 import de.torrono.license.client.exceptions.CustomException;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class HttpClientImpl implements HttpClient {
         // seconds.
         return java.net.http.HttpClient.newBuilder()
                 .version(java.net.http.HttpClient.Version.HTTP_2)
-                .connectTimeout(Duration.ofSeconds(3))
+                .connectTimeout(Duration.ofSeconds(Const.HTTP_CONNECTION_TIMEOUT))
                 .build();
     }
 
