@@ -37,10 +37,10 @@ public class ApiClientImpl implements ApiClient {
 
     if (response.getStatusCode() == Const.HTTP_STATUS_MULTIPLE_CHOICES) {
       try {
-        LicenseName[] types =
+        LicenseName[] choices =
             Const.OBJECT_MAPPER.readValue(response.getBody(), LicenseName[].class);
-        if (Objects.nonNull(types) && types.length > 0) {
-          throw CustomException.asMultipleChoice(types);
+        if (Objects.nonNull(choices) && choices.length > 0) {
+          throw CustomException.asMultipleChoice(choices);
         }
       } catch (JsonProcessingException e) {
         // if it is not possible to deserialize, use the body as error
@@ -51,14 +51,14 @@ public class ApiClientImpl implements ApiClient {
     if (Objects.nonNull(response.getBody())) {
       System.err.println(response.getBody());
       try {
-        Optional<String> opt =
+        Optional<String> message =
             Optional.ofNullable(Const.OBJECT_MAPPER.readTree(response.getBody()))
                 .map(j -> j.get("message"))
                 .map(JsonNode::asText)
                 .map(String::trim)
                 .filter(Predicate.not(String::isEmpty));
-        if (opt.isPresent()) {
-          throw CustomException.asHttp(response.getStatusCode(), opt.get());
+        if (message.isPresent()) {
+          throw CustomException.asHttp(response.getStatusCode(), message.get());
         }
       } catch (JacksonException e) {
         System.err.println(e.getLocalizedMessage());

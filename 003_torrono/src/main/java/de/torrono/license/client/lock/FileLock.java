@@ -45,7 +45,7 @@ public class FileLock implements Closeable {
 
     @Override
     public void close() throws IOException {
-        IOException io = null;
+        IOException closeFailure = null;
         try {
             try {
                 try {
@@ -68,7 +68,7 @@ public class FileLock implements Closeable {
                 fileChannel.close();
             }
         } catch (IOException e) {
-            io = e;
+            closeFailure = e;
         }
         // Empty temp content leaves any existing target untouched. A target that ends up with zero
         // bytes is deleted, and a failed delete is only printed.
@@ -79,8 +79,8 @@ public class FileLock implements Closeable {
         } catch (IOException e) {
             System.err.printf("[%s] %s%n", file, e.getLocalizedMessage());
         }
-        if (Objects.nonNull(io)) {
-            throw io;
+        if (Objects.nonNull(closeFailure)) {
+            throw closeFailure;
         }
     }
 
