@@ -84,51 +84,51 @@ public abstract class DatabaseConfigController {
      * compared case-insensitively.
      */
     public void dropUnusedDB02Functions() throws SQLException {
-        try (Connection c = databaseConfig.getTargetDatabaseConnectionInfo().getConnection()) {
-            Statement s = c.createStatement();
+        try (Connection connection = databaseConfig.getTargetDatabaseConnectionInfo().getConnection()) {
+            Statement statement = connection.createStatement();
             ResultSet rs;
 
             LOG.info("Prüfen ob CM_PERSONAL_DELETE Procedure vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$PROCEDURES WHERE lower(RDB$PROCEDURE_NAME) = lower('CM_PERSONAL_DELETE')");
+            rs = statement.executeQuery("SELECT * FROM RDB$PROCEDURES WHERE lower(RDB$PROCEDURE_NAME) = lower('CM_PERSONAL_DELETE')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_PERSONAL_DELETE Procedure.");
-                c.prepareStatement("drop Procedure CM_PERSONAL_DELETE").execute();
+                connection.prepareStatement("drop Procedure CM_PERSONAL_DELETE").execute();
                 rs.close();
             }
 
             LOG.info("Prüfen ob CM_ABTEILUNG_BEFORE_IUD Trigger vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Abteilung_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Abteilung_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_ABTEILUNG_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_ABTEILUNG_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_ABTEILUNG_BEFORE_IUD").execute();
                 rs.close();
             }
 
             LOG.info("Prüfen ob CM_ADRESSEN_BEFORE_IUD Trigger vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Adressen_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Adressen_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_ADRESSEN_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_ADRESSEN_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_ADRESSEN_BEFORE_IUD").execute();
                 rs.close();
             }
 
             LOG.info("Prüfen ob CM_FILIALE_BEFORE_IUD Trigger vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Filiale_Before_IUD')");
+            rs = statement.executeQuery("SELECT * FROM RDB$TRIGGERS WHERE lower(RDB$TRIGGER_NAME) = lower('CM_Filiale_Before_IUD')");
             if (rs.next()) {
                 LOG.info("Löschen von CM_FILIALE_BEFORE_IUD Trigger.");
-                c.prepareStatement("drop Trigger CM_FILIALE_BEFORE_IUD").execute();
+                connection.prepareStatement("drop Trigger CM_FILIALE_BEFORE_IUD").execute();
                 rs.close();
             }
 
             LOG.info("Prüfen ob GDI_DATA_IN_USE Exception vorhanden ist.");
-            rs = s.executeQuery("SELECT * FROM RDB$EXCEPTIONS WHERE lower(RDB$EXCEPTION_NAME) = lower('GDI_DATA_IN_USE')");
+            rs = statement.executeQuery("SELECT * FROM RDB$EXCEPTIONS WHERE lower(RDB$EXCEPTION_NAME) = lower('GDI_DATA_IN_USE')");
             if (rs.next()) {
                 LOG.info("Löschen von GDI_DATA_IN_USE Exception.");
-                c.prepareStatement("drop Exception GDI_DATA_IN_USE").execute();
+                connection.prepareStatement("drop Exception GDI_DATA_IN_USE").execute();
                 rs.close();
             }
 
-            s.close();
+            statement.close();
         }
     }
 
