@@ -24,7 +24,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** C1, C12: a ZIP file on the clipboard at start offers to revert from it (RevertUtils.tryRevert). */
+/** A ZIP file on the clipboard at start offers to revert from it (RevertUtils.tryRevert). */
 class ApplicationStartRevertTest {
 
     @Test

@@ -16,7 +16,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** C1: the start command opens the welcome screen; after the discovery "Weiter" leads to the server screen. */
+/** The start command opens the welcome screen; after the discovery "Weiter" leads to the server screen. */
 class ApplicationStartTest {
 
     @Test

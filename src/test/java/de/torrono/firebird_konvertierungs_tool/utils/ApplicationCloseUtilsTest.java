@@ -20,7 +20,7 @@ import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** C14: closing the main window asks (WARNING), is refused (NOT_ALLOWED) or closes (ALLOWED). */
+/** Closing the main window asks (WARNING), is refused (NOT_ALLOWED) or closes (ALLOWED). */
 class ApplicationCloseUtilsTest {
 
     private static Optional<DialogPane> dialog() {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import licenseapi.LicenseApiStub;
 
 /**
- * Jobs L1-L8: Main runs in its own JVM, as users start it, in a working folder holding
+ * Every command: Main runs in its own JVM, as users start it, in a working folder holding
  * license.conf (pointing at the refusing licence API stand-in), the command as stdin and, where a
  * job needs one, license.jwt. That file is an unsigned token that can't pass the signature check;
  * with no bundled public key the runs end at the key check.

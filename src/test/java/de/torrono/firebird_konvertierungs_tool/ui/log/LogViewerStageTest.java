@@ -18,7 +18,7 @@ import javafx.stage.Stage;
 import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 
-/** C13: "Protokoll" shows the log file of the working folder and follows what is appended. */
+/** "Protokoll" shows the log file of the working folder and follows what is appended. */
 class LogViewerStageTest {
 
     private static boolean straddlesBlockBorder(byte[] bytes) {

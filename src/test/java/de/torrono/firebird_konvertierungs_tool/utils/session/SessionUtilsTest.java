@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The SESSIONNAME table a product conversion reads (C11). */
+/** The SESSIONNAME table a product conversion reads. */
 class SessionUtilsTest {
 
     @Test

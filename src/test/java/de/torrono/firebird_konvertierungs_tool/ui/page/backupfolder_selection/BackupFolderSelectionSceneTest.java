@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import static de.torrono.firebird_konvertierungs_tool.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C8: backup ZIP, optimisation and rebuild option, disk usage per file store, start of the conversion. */
+/** Backup ZIP, optimisation and rebuild option, disk usage per file store, start of the conversion. */
 class BackupFolderSelectionSceneTest {
 
     @Test

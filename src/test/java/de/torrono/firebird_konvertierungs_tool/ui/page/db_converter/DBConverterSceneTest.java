@@ -46,8 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Single databases converted on the Firebird 3.0 stand-in as the backup page starts it: open
- * connections (C9), conversion with and without rebuild and UDFs only in place (C10), revert from
- * the ZIP (C12).
+ * connections, conversion with and without rebuild and UDFs only in place, revert from the ZIP.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DBConverterSceneTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import static de.torrono.firebird_konvertierungs_tool.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C7: a single database added through the dialog, listed in the table and deleted with its row's delete cell. */
+/** A single database added through the dialog, listed in the table and deleted with its row's delete cell. */
 class DBSelectionSceneTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import static de.torrono.firebird_konvertierungs_tool.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C5: "Weiter" validates the target server choice and sets up the products' database configs. */
+/** "Weiter" validates the target server choice and sets up the products' database configs. */
 public class FBServerValidateTaskTest {
 
     /** A target server as a Firebird 5 selection would give (here a port without a server). */

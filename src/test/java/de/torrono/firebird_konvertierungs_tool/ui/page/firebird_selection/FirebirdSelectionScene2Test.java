@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import static de.torrono.firebird_konvertierungs_tool.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C3 (servers found by the discovery scan, cards) and C4 (login on a card, adding a server by host and port). */
+/** Servers found by the discovery scan and their cards, login on a card, adding a server by host and port. */
 public class FirebirdSelectionScene2Test {
 
     private static final Path GDI = Path.of("C:/GDI");

@@ -22,7 +22,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** C11 failing on a Mandant's third database: the row is marked failed and the revert puts the zipped files back (C12). */
+/** A product conversion failing on a Mandant's third database: the row is marked failed and the revert puts the zipped files back. */
 class ProductConverterSceneRevertTest {
 
     private static final String LIBRARY_NAME_COLUMN =

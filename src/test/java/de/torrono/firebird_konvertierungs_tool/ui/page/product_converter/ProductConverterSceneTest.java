@@ -45,7 +45,7 @@ import javafx.scene.control.ListView;
 import org.junit.jupiter.api.Test;
 
 /**
- * C11: the BLine test product (Mandant, DB01 and DB02 databases, design, lexikon, BLine.cfg) converted on the
+ * The BLine test product (Mandant, DB01 and DB02 databases, design, lexikon, BLine.cfg) converted on the
  * Firebird 3.0 stand-in as the backup page starts it, with "Speicherplatz" and "Quelldatenbanken neuaufbauen".
  */
 class ProductConverterSceneTest {

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static de.torrono.firebird_konvertierungs_tool.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C2 (the discovery finds the products in the working folder's C:/GDI) and C6 (the product screen). */
+/** The discovery finds the products in the working folder's C:/GDI; the product screen. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProductSelectionSceneTest {
 

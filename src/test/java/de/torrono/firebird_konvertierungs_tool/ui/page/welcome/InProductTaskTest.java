@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * C2 started from {@code <product>/Java}: the welcome question and its three answers. InProductTask reads the working
+ * Started from {@code <product>/Java}: the welcome question and its three answers. InProductTask reads the working
  * folder of the process, so each answer runs the converter in a JVM of its own (InProductRun) started in that folder.
  */
 class InProductTaskTest {
